@@ -7,8 +7,8 @@ package com.meldarel.sciencelife.constant;
  */
 public class UrlData {
 
-	// IP
-	public static final String IP = "203.0.113.10";
+	// IP（可用系统属性 sciencelife.server 指向其他服务器，如 127.0.0.1:8080）
+	public static final String IP = System.getProperty("sciencelife.server", "203.0.113.10");
 	// 接口的访问路径
 	public static final String APP_URL = "http://" + IP + "/news/web/";
 	// 获取TOKEN

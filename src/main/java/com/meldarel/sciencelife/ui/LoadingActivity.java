@@ -71,6 +71,12 @@ public class LoadingActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 Intent intent = new Intent();
         		int enterKey = (Integer) SharedPreferencesUtil.getParam(Constants.ENTER_KEY, Constants.ENTER_INTRODUCE);
+        		if(enterKey == Constants.ENTER_INTRODUCE) {
+        			// 第一次启动App，进入引导页
+        			startActivity(new Intent(context, IntroduceActivity.class));
+        			finish();
+        			return;
+        		}
         		boolean isAutoLogin = (Boolean) SharedPreferencesUtil.getParam(Constants.AUTO_LOGIN, false);
         		if(isAutoLogin) {
         			// 获取存储在本地sp中的用户名，密码，自动登录成功后，跳转页面

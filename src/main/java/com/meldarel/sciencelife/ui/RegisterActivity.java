@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.UserInfo;
@@ -137,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("telephone",mobile);
         params.put("member_password",password);
         params.put("code",code);
-        String url = "http://203.0.113.10/news/web/loginAndRegisterMController/registerMember";
+        String url = UrlData.REGISTER;
         System.out.println("请求注册的URL:" + url);
         HttpUtils.post(context, url, params, new JsonHttpResponseHandler() {
             @Override
@@ -177,7 +178,7 @@ public class RegisterActivity extends BaseActivity {
         String mobile = enterPhone.getText().toString().trim();
         RequestParams params = new RequestParams();
         params.put("telephone", mobile);
-        String url = "http://203.0.113.10/news/web/loginAndRegisterMController/hqyzm";
+        String url = UrlData.GET_MOBILE_CODE;
         System.out.println("请求注册的URL:" + url);
         HttpUtils.post(context, url, params, new JsonHttpResponseHandler() {
             @Override

@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.MyEventBus;
@@ -140,7 +141,7 @@ public class ArticleChildFragment extends BaseFragment {
 		if(application.userInfo!=null){
 			params.put("member_id", application.userInfo.getUserId());
 		}
-		String url = "http://203.0.113.10/news/web/newsMController/getRrecList";
+		String url = UrlData.HEADLINE_PICTURE_LIST;
 		System.out.println("请求轮播图片的URL:"+url);
 		HttpUtils.post(getActivity(), url, params, new JsonHttpResponseHandler(){
 			@Override
@@ -189,7 +190,7 @@ public class ArticleChildFragment extends BaseFragment {
 			params.put("member_id", application.userInfo.getUserId());
 		}
 		params.put("type","0");
-		String url = "http://203.0.113.10/news/web/newsMController/newsMList";
+		String url = UrlData.NEWS_LIST;
 		System.out.println("请求的URL:"+url);
 		HttpUtils.post(getActivity(), url, params, new JsonHttpResponseHandler(){
 			@Override

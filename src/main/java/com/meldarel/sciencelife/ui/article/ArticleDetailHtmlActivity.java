@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.MyEventBus;
@@ -164,7 +165,7 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 		click = intent.getIntExtra("click", -1);
 		System.out.println("接收的click=====" + click);
 
-		webView.loadUrl("http://203.0.113.10/news/web/newsMController/getnews?ar_id="
+		webView.loadUrl(UrlData.ARTICLE_DETAIL + "?ar_id="
 				+ newsId);
 
 		if (newsInfo != null) {
@@ -236,10 +237,10 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 		params.put("page", page);
 		params.put("rows", rows);
 		System.out
-				.println("新闻评论列表的URL:http://203.0.113.10/news/web/reviewMController/reviewMList");
+				.println("新闻评论列表的URL:" + UrlData.REVIEW_LIST);
 		HttpUtils
 				.post(context,
-						"http://203.0.113.10/news/web/reviewMController/reviewMList",
+						UrlData.REVIEW_LIST,
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -331,10 +332,10 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 		params.put("review_content", content);
 		params.put("member_id", userId);
 		System.out
-				.println("发表评论的URL:http://203.0.113.10/news/web/reviewMController/saveMReview");
+				.println("发表评论的URL:" + UrlData.PUBLISH_REVIEW);
 		HttpUtils
 				.post(context,
-						"http://203.0.113.10/news/web/reviewMController/saveMReview",
+						UrlData.PUBLISH_REVIEW,
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -385,10 +386,10 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 		System.out.println("点赞评论的数据=====:" + reviewList.get(item).getReviewId());
 		params.put("review_id", reviewList.get(item).getReviewId());
 		System.out
-				.println("点赞评论的URL:http://203.0.113.10/news/web/reviewMController/saveMReviewPraiseCount");
+				.println("点赞评论的URL:" + UrlData.ADD_PRAISE);
 		HttpUtils
 				.post(context,
-						"http://203.0.113.10/news/web/reviewMController/saveMReviewPraiseCount",
+						UrlData.ADD_PRAISE,
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -438,10 +439,10 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 		params.put("member_id", application.userInfo.getUserId());
 		params.put("ar_id", newsId);
 		System.out
-				.println("收藏新闻的URL:http://203.0.113.10/news/web/collectMController/saveMCollect");
+				.println("收藏新闻的URL:" + UrlData.SAVE_COLLECTION);
 		HttpUtils
 				.post(context,
-						"http://203.0.113.10/news/web/collectMController/saveMCollect",
+						UrlData.SAVE_COLLECTION,
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -494,10 +495,10 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 		params.put("member_id", application.userInfo.getUserId());
 		params.put("ar_id", newsId);
 		System.out
-				.println("取消收藏新闻的URL:http://203.0.113.10/news/web/collectMController/removeMCollect");
+				.println("取消收藏新闻的URL:" + UrlData.REMOVE_COLLECTION);
 		HttpUtils
 				.post(context,
-						"http://203.0.113.10/news/web/collectMController/removeMCollect",
+						UrlData.REMOVE_COLLECTION,
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,

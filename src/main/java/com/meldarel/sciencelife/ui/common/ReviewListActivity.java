@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.MyEventBus;
@@ -185,8 +186,8 @@ public class ReviewListActivity extends BaseActivity {
         params.put("page", page);
         params.put("rows", rows);
         //POST 请求
-        System.out.println("新闻评论列表的URL:http://203.0.113.10/news/web/reviewMController/reviewMList");
-        HttpUtils.post(context, "http://203.0.113.10/news/web/reviewMController/reviewMList", params, new JsonHttpResponseHandler() {
+        System.out.println("新闻评论列表的URL:" + UrlData.REVIEW_LIST);
+        HttpUtils.post(context, UrlData.REVIEW_LIST, params, new JsonHttpResponseHandler() {
 
             //请求成功
             @Override
@@ -274,8 +275,8 @@ public class ReviewListActivity extends BaseActivity {
         params.put("review_content", content);
         params.put("member_id", userId);
 
-        System.out.println("发表评论的URL:http://203.0.113.10/news/web/reviewMController/saveMReview");
-        HttpUtils.post(context, "http://203.0.113.10/news/web/reviewMController/saveMReview", params, new JsonHttpResponseHandler() {
+        System.out.println("发表评论的URL:" + UrlData.PUBLISH_REVIEW);
+        HttpUtils.post(context, UrlData.PUBLISH_REVIEW, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -329,8 +330,8 @@ public class ReviewListActivity extends BaseActivity {
         System.out.println("点赞评论的数据=====:" + list.get(item).getReviewId());
         params.put("review_id", list.get(item).getReviewId());
 
-        System.out.println("点赞评论的URL:http://203.0.113.10/news/web/reviewMController/saveMReviewPraiseCount");
-        HttpUtils.post(context, "http://203.0.113.10/news/web/reviewMController/saveMReviewPraiseCount", params, new JsonHttpResponseHandler() {
+        System.out.println("点赞评论的URL:" + UrlData.ADD_PRAISE);
+        HttpUtils.post(context, UrlData.ADD_PRAISE, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

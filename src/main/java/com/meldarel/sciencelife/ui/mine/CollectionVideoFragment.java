@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.NewsInfo;
@@ -115,7 +116,7 @@ public class CollectionVideoFragment extends BaseFragment {
 		params.put("page", page);
 		params.put("rows", rows);
 
-		HttpUtils.post(getActivity(), "http://203.0.113.10/news/web/collectMController/collectMList", params,
+		HttpUtils.post(getActivity(), UrlData.MINE_COLLECTION, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -210,9 +211,9 @@ public class CollectionVideoFragment extends BaseFragment {
 		params.put("member_id", application.userInfo.getUserId());
 		params.put("ar_id", newsId);
 
-		System.out.println("取消收藏新闻的URL:http://203.0.113.10/news/web/collectMController/removeMCollect");
+		System.out.println("取消收藏新闻的URL:" + UrlData.REMOVE_COLLECTION);
 
-		HttpUtils.post(getActivity(), "http://203.0.113.10/news/web/collectMController/removeMCollect", params,
+		HttpUtils.post(getActivity(), UrlData.REMOVE_COLLECTION, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

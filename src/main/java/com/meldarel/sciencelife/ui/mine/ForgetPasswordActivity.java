@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.utils.HttpUtils;
@@ -122,8 +123,8 @@ public class ForgetPasswordActivity extends BaseActivity{
 		params.put("telephone", mobile);
 		params.put("new_pwd", password);
 		params.put("code", code);
-		System.out.println("找回密码的URL:http://203.0.113.1/news/web/loginAndRegisterMController/retrievePassWord");
-		HttpUtils.post(context, "http://203.0.113.1/news/web/loginAndRegisterMController/retrievePassWord", params, new JsonHttpResponseHandler(){
+		System.out.println("找回密码的URL:" + UrlData.FIND_PASSWORD);
+		HttpUtils.post(context, UrlData.FIND_PASSWORD, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -155,8 +156,8 @@ public class ForgetPasswordActivity extends BaseActivity{
 		String mobile = enterPhone.getText().toString().trim();
 		RequestParams params = new RequestParams();
 		params.put("telephone", mobile);
-		System.out.println("请求注册的URL:http://203.0.113.1/news/web/loginAndRegisterMController/hqyzm");
-		HttpUtils.post(context, "http://203.0.113.1/news/web/loginAndRegisterMController/hqyzm", params, new JsonHttpResponseHandler(){
+		System.out.println("请求注册的URL:" + UrlData.GET_MOBILE_CODE);
+		HttpUtils.post(context, UrlData.GET_MOBILE_CODE, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

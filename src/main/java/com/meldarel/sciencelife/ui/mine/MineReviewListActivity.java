@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.Review;
@@ -104,8 +105,8 @@ public class MineReviewListActivity extends BaseActivity {
 		params.put("member_id",application.userInfo.getUserId());
 		params.put("page",page);
 		params.put("rows",rows);
-		System.out.println("新闻评论列表的URL:http://203.0.113.10/news/web/reviewMController/reviewMList");
-		HttpUtils.post(context, "http://203.0.113.10/news/web/reviewMController/reviewMList", params, new JsonHttpResponseHandler(){
+		System.out.println("新闻评论列表的URL:" + UrlData.REVIEW_LIST);
+		HttpUtils.post(context, UrlData.REVIEW_LIST, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 								  JSONObject response) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.utils.HttpUtils;
@@ -85,8 +86,8 @@ public class ModifyNicknameActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("member_id",application.userInfo.getUserId());
 		params.put("member_name", nick);
-		System.out.println("修改昵称的URL:http://203.0.113.10/news/web/loginAndRegisterMController/updateMemberNameM");
-		HttpUtils.post(context, "http://203.0.113.10/news/web/loginAndRegisterMController/updateMemberNameM", params, new JsonHttpResponseHandler() {
+		System.out.println("修改昵称的URL:" + UrlData.MODIFY_NICKNAME);
+		HttpUtils.post(context, UrlData.MODIFY_NICKNAME, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 								  JSONObject response) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.utils.HttpUtils;
 import com.meldarel.sciencelife.utils.SharedPreferencesUtil;
@@ -84,8 +85,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("old_pwd",oldPassword);
 		params.put("new_pwd", password);
-		System.out.println("修改密码的URL:http://203.0.113.10/news/web/loginAndRegisterMController/changePassWord");
-		HttpUtils.post(context, "http://203.0.113.10/news/web/loginAndRegisterMController/changePassWord", params, new JsonHttpResponseHandler() {
+		System.out.println("修改密码的URL:" + UrlData.MODIFY_PASSWORD);
+		HttpUtils.post(context, UrlData.MODIFY_PASSWORD, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 								  JSONObject response) {

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.NewsInfo;
@@ -209,8 +210,8 @@ public class PictureDetailActivity extends BaseActivity {
 
         System.out.println("ar_id======"+newsId);
         params.put("ar_id", newsId);
-        System.out.println("请求图片详情的URL:http://203.0.113.10/news/web/newsMController/getNewsInfo");
-        HttpUtils.post(context, "http://203.0.113.10/news/web/newsMController/getNewsInfo", params, new JsonHttpResponseHandler() {
+        System.out.println("请求图片详情的URL:" + UrlData.PICTURE_DETAIL);
+        HttpUtils.post(context, UrlData.PICTURE_DETAIL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -249,8 +250,8 @@ public class PictureDetailActivity extends BaseActivity {
     private void getRecommend(final List<NewsInfo> listData) {
         // Sends no parameters, so the recommendations do not depend on the current newsId.
         RequestParams params = new RequestParams();
-        System.out.println("请求推荐图集的URL:http://203.0.113.10/news/web/newsMController/getWonderfulAtlas");
-        HttpUtils.post(context, "http://203.0.113.10/news/web/newsMController/getWonderfulAtlas", params, new JsonHttpResponseHandler() {
+        System.out.println("请求推荐图集的URL:" + UrlData.GET_RECOMMEND);
+        HttpUtils.post(context, UrlData.GET_RECOMMEND, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -389,8 +390,8 @@ public class PictureDetailActivity extends BaseActivity {
         System.out.println("收藏新闻的数据=====:"+application.userInfo.getUserId() + " " + newsId);
         params.put("member_id",application.userInfo.getUserId());
         params.put("ar_id",newsId);
-        System.out.println("收藏新闻的URL:http://203.0.113.10/news/web/collectMController/saveMCollect");
-        HttpUtils.post(context, "http://203.0.113.10/news/web/collectMController/saveMCollect", params, new JsonHttpResponseHandler() {
+        System.out.println("收藏新闻的URL:" + UrlData.SAVE_COLLECTION);
+        HttpUtils.post(context, UrlData.SAVE_COLLECTION, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -431,8 +432,8 @@ public class PictureDetailActivity extends BaseActivity {
         System.out.println("取消收藏新闻的数据=====:"+application.userInfo.getUserId() + " " + newsId);
         params.put("member_id",application.userInfo.getUserId());
         params.put("ar_id",newsId);
-        System.out.println("取消收藏新闻的URL:http://203.0.113.10/news/web/collectMController/removeMCollect");
-        HttpUtils.post(context, "http://203.0.113.10/news/web/collectMController/removeMCollect", params, new JsonHttpResponseHandler() {
+        System.out.println("取消收藏新闻的URL:" + UrlData.REMOVE_COLLECTION);
+        HttpUtils.post(context, UrlData.REMOVE_COLLECTION, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

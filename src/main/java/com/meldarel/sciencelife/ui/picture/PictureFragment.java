@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.NewsInfo;
@@ -153,8 +154,8 @@ public class PictureFragment extends BaseFragment {
 			params.put("member_id", application.userInfo.getUserId());
 		}
 		params.put("type", "1");
-		System.out.println("请求的URL:http://203.0.113.10/news/web/newsMController/newsMList");
-		HttpUtils.post(getActivity(),"http://203.0.113.10/news/web/newsMController/newsMList", params,
+		System.out.println("请求的URL:" + UrlData.NEWS_LIST);
+		HttpUtils.post(getActivity(),UrlData.NEWS_LIST, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,0 +1,92 @@
+package com.meldarel.sciencelife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.meldarel.sciencelife.base.MyApplication;
+import com.meldarel.sciencelife.bean.UserInfo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import newsserver.NewsServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the news server stand-in once on a free port and points the app at it
+ * (UrlData reads the setting when it is first loaded), and waits on the paused main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+
+	protected static NewsServer server;
+	private static final AtomicInteger phones = new AtomicInteger();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = NewsServer.start(0);
+			System.setProperty("sciencelife.server", "127.0.0.1:" + server.getPort());
+		}
+	}
+
+	/** Idles the main looper until the condition holds (at most 10 s). */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not met in 10 s");
+	}
+
+	/** A phone number no other test has used. */
+	protected static String newPhone() {
+		return String.format("1380%07d", (System.nanoTime() / 1000 + phones.incrementAndGet()) % 10000000);
+	}
+
+	/** Calls the stand-in directly (test set-up only) and returns its JSON reply. */
+	protected static JsonObject call(String path, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+				+ "/news/web/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new Gson().fromJson(text, JsonObject.class);
+	}
+
+	/** Registers a member on the stand-in and makes it the app's logged-in user. */
+	protected static UserInfo loginMember(String phone, String password) throws Exception {
+		call("loginAndRegisterMController/hqyzm", "telephone", phone);
+		JsonObject reply = call("loginAndRegisterMController/registerMember", "member_name", "",
+				"telephone", phone, "member_password", password, "code", server.lastCode(phone));
+		UserInfo user = new Gson().fromJson(reply.get("data"), UserInfo.class);
+		MyApplication.getInstance().setUserInfo(user);
+		return user;
+	}
+}
