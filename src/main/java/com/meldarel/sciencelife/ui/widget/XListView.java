@@ -23,6 +23,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	// 下拉刷新的头部
 	private View mHeaderView;
+	// 高度随下拉变化的头部容器
+	private View mHeaderContent;
 	private TextView mHeaderHintView;
 	// 头部内容的高度，下拉超过它松手即刷新
 	private int mHeaderViewHeight;
@@ -31,6 +33,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float mLastY = -1;
 
 	// 加载更多的底部
+	private View mFooterLayout;
 	private TextView mFooterView;
 	private boolean mEnablePullLoad = false;
 	private boolean mPullLoading = false;
@@ -52,13 +55,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// 头部：容器高度随下拉变化，初始为0
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
 		mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderViewHeight = mHeaderHintView.getLayoutParams().height;
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(mHeaderView, null, false);
 
 		// 底部：点击加载更多
-		mFooterView = (TextView) inflater.inflate(R.layout.xlistview_footer, null);
-		mFooterView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		mFooterLayout = inflater.inflate(R.layout.xlistview_footer, null);
+		mFooterView = (TextView) mFooterLayout.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +76,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// 底部只加入一次，保证它是最后一个底部
 		if (!mIsFooterReady) {
 			mIsFooterReady = true;
-			addFooterView(mFooterView, null, false);
+			addFooterView(mFooterLayout, null, false);
 		}
 		super.setAdapter(adapter);
 	}
@@ -130,16 +133,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (height < 0) {
 			height = 0;
 		}
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 		if (!mPullRefreshing) {
 			mHeaderHintView.setText(height > mHeaderViewHeight ? "松开刷新数据" : "下拉刷新");
 		}
 	}
 
 	private int getHeaderHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void startLoadMore() {
