@@ -2,7 +2,12 @@ package com.meldarel.sciencelife;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -11,6 +16,7 @@ import com.meldarel.sciencelife.bean.UserInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -88,5 +94,15 @@ public abstract class TestSupport {
 		UserInfo user = new Gson().fromJson(reply.get("data"), UserInfo.class);
 		MyApplication.getInstance().setUserInfo(user);
 		return user;
+	}
+
+	/** The URI a Fresco view was last given (Fresco decodes nothing here): its controller's image request. */
+	protected static Uri imageUri(SimpleDraweeView view) throws Exception {
+		Field supplier = PipelineDraweeController.class.getDeclaredField("mDataSourceSupplier");
+		supplier.setAccessible(true);
+		Object requestSupplier = supplier.get(view.getController());
+		Field request = requestSupplier.getClass().getDeclaredField("val$imageRequest");
+		request.setAccessible(true);
+		return ((ImageRequest) request.get(requestSupplier)).getSourceUri();
 	}
 }

@@ -1,0 +1,117 @@
+package com.meldarel.sciencelife.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.TestSupport;
+import com.meldarel.sciencelife.bean.NewsInfo;
+import com.meldarel.sciencelife.ui.article.ArticleDetailHtmlActivity;
+import com.meldarel.sciencelife.ui.mine.CollectionActivity;
+import com.meldarel.sciencelife.ui.picture.PictureDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 15: my collection. */
+public class CollectionTest extends TestSupport {
+
+	private String userId;
+
+	/** A member who collected articles 101 and 102, atlas 501 and video 115, in that order. */
+	private Activity openCollection() throws Exception {
+		userId = loginMember(newPhone(), "secret1").getUserId();
+		for (String id : new String[] {"101", "102", "501", "115"}) {
+			call("collectMController/saveMCollect", "member_id", userId, "ar_id", id);
+		}
+		return Robolectric.buildActivity(CollectionActivity.class).setup().get();
+	}
+
+	/** The list's rows once it shows n of them (header and footer left out). */
+	private static ListView rows(final Activity activity, int listId, final int n) throws Exception {
+		final ListView list = (ListView) activity.findViewById(listId);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n + 2);
+		return list;
+	}
+
+	private static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The news ids the server keeps in the member's collection of one type. */
+	private JsonArray serverCollection(String type) throws Exception {
+		return call("collectMController/collectMList", "member_id", userId, "type", type, "page", "1", "rows", "10")
+				.getAsJsonObject("data").getAsJsonArray("list");
+	}
+
+	@Test
+	public void pagesListTheCollectionAndTabsFollowThePager() throws Exception {
+		Activity activity = openCollection();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.collection_viewpager);
+		ListView articles = rows(activity, R.id.article_list_view, 2);
+		assertEquals("新型固态电池续航翻倍", text(articles, 1, R.id.collection_article_title));
+		assertEquals("量子计算机完成新测试", text(articles, 2, R.id.collection_article_title));
+		ListView pictures = rows(activity, R.id.picture_list_view, 1);
+		assertEquals("机器人博览会", text(pictures, 1, R.id.picture_title_three));
+
+		activity.findViewById(R.id.picture_tab).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(activity.findViewById(R.id.picture_tab).isSelected());
+		assertFalse(activity.findViewById(R.id.article_tab).isSelected());
+		pager.setCurrentItem(2);
+		assertTrue(activity.findViewById(R.id.video_tab).isSelected());
+		assertFalse(activity.findViewById(R.id.picture_tab).isSelected());
+		ListView videos = rows(activity, R.id.video_list_view, 1);
+		assertEquals("视频：走进机器人工厂", text(videos, 1, R.id.collection_video_title));
+		activity.findViewById(R.id.article_tab).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(activity.findViewById(R.id.article_tab).isSelected());
+	}
+
+	@Test
+	public void rowTapOpensItsDetailAndUncollectRemovesTheRow() throws Exception {
+		Activity activity = openCollection();
+		ListView articles = rows(activity, R.id.article_list_view, 2);
+		articles.performItemClick(null, 2, 2);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ArticleDetailHtmlActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", ((NewsInfo) detail.getSerializableExtra("newsInfo")).getNewsId());
+		assertEquals(1, detail.getIntExtra("click", -1));
+
+		ListView pictures = rows(activity, R.id.picture_list_view, 1);
+		pictures.performItemClick(null, 1, 1);
+		detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PictureDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("501", ((NewsInfo) detail.getSerializableExtra("newsInfo")).getNewsId());
+
+		View row = articles.getAdapter().getView(1, null, articles);
+		row.findViewById(R.id.collection_article_flag).performClick();
+		rows(activity, R.id.article_list_view, 1);
+		assertEquals("量子计算机完成新测试", text(articles, 1, R.id.collection_article_title));
+		assertEquals(1, serverCollection("0").size());
+		assertEquals("101", serverCollection("0").get(0).getAsJsonObject().get("newsId").getAsString());
+
+		pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.picture_collection_flag_three).performClick();
+		waitUntil(() -> serverCollection("1").size() == 0);
+
+		((ViewPager) activity.findViewById(R.id.collection_viewpager)).setCurrentItem(2);
+		ListView videos = rows(activity, R.id.video_list_view, 1);
+		videos.performItemClick(null, 1, 1);
+		detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ArticleDetailHtmlActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("115", ((NewsInfo) detail.getSerializableExtra("newsInfo")).getNewsId());
+		videos.getAdapter().getView(1, null, videos).findViewById(R.id.collection_video_flag).performClick();
+		rows(activity, R.id.video_list_view, 0);
+		assertEquals(0, serverCollection("2").size());
+	}
+}
