@@ -218,6 +218,7 @@ public class ReviewListActivity extends BaseActivity {
                         if (list.size() == 0) {
                             emptyContent.setVisibility(View.VISIBLE);
                         } else {
+                            emptyContent.setVisibility(View.GONE);
                             if (page == 1) {
                                 xListView.setVisibility(View.VISIBLE);
                                 adapter = new ReviewListAdapter(context, list);
@@ -296,7 +297,13 @@ public class ReviewListActivity extends BaseActivity {
 
                         review.setReviewContent(content);
                         list.add(0, review);
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            //列表原来为空，还没有adapter，重新请求第一页
+                            page = 1;
+                            requestReviewList();
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
 
                         //发表成功后，内容清空
                         editReview.setText("");
