@@ -25,6 +25,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,8 @@ public class ReviewListTest extends TestSupport {
 		for (int i = 1; i <= 12; i++) {
 			review("301", "列表评论" + i);
 		}
+		// 用户用手指操作时处于触摸模式，列表没有选中项
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		ReviewListActivity activity = open("301", -1);
 		final XListView list = (XListView) activity.findViewById(R.id.review_list_view);
 		waitUntil(() -> rows(list) > 0);

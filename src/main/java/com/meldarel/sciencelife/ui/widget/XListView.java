@@ -62,13 +62,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// 底部：点击加载更多
 		mFooterLayout = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterView = (TextView) mFooterLayout.findViewById(R.id.xlistview_footer_hint_textview);
-		mFooterView.setOnClickListener(new OnClickListener() {
+		mFooterLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startLoadMore();
 			}
 		});
-		mFooterView.setClickable(false);
+		mFooterLayout.setClickable(false);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		ViewGroup.LayoutParams lp = mFooterView.getLayoutParams();
 		lp.height = enable ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
 		mFooterView.setLayoutParams(lp);
-		mFooterView.setClickable(enable);
+		mFooterLayout.setClickable(enable);
 	}
 
 	/**
