@@ -72,7 +72,7 @@ public class CollectionTest extends TestSupport {
 		assertTrue(activity.findViewById(R.id.video_tab).isSelected());
 		assertFalse(activity.findViewById(R.id.picture_tab).isSelected());
 		ListView videos = rows(activity, R.id.video_list_view, 1);
-		assertEquals("视频：走进机器人工厂", text(videos, 1, R.id.collection_video_title));
+		assertEquals("视频：走进机器人工厂", text(videos, 1, R.id.collection_article_title));
 		activity.findViewById(R.id.article_tab).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(activity.findViewById(R.id.article_tab).isSelected());
@@ -110,7 +110,7 @@ public class CollectionTest extends TestSupport {
 		detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ArticleDetailHtmlActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("115", ((NewsInfo) detail.getSerializableExtra("newsInfo")).getNewsId());
-		videos.getAdapter().getView(1, null, videos).findViewById(R.id.collection_video_flag).performClick();
+		videos.getAdapter().getView(1, null, videos).findViewById(R.id.collection_article_flag).performClick();
 		rows(activity, R.id.video_list_view, 0);
 		assertEquals(0, serverCollection("2").size());
 	}

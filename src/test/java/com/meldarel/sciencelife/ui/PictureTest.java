@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.meldarel.sciencelife.R;
@@ -32,7 +31,6 @@ import com.meldarel.sciencelife.ui.picture.PictureDetailActivity;
 import com.meldarel.sciencelife.ui.widget.XListView;
 import com.meldarel.sciencelife.utils.GsonTools;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,15 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 8 and 9: the picture tab's list and the picture detail pager. */
 public class PictureTest extends TestSupport {
 
-	/** The URI a SimpleDraweeView asked Fresco for (Fresco never decodes under Robolectric). */
+	/** The URI the SimpleDraweeView with this id asked Fresco for. */
 	private static String uri(View view, int id) throws Exception {
-		Object controller = ((SimpleDraweeView) view.findViewById(id)).getController();
-		Field supplierField = controller.getClass().getDeclaredField("mDataSourceSupplier");
-		supplierField.setAccessible(true);
-		Object supplier = supplierField.get(controller);
-		Field requestField = supplier.getClass().getDeclaredField("val$imageRequest");
-		requestField.setAccessible(true);
-		return ((ImageRequest) requestField.get(supplier)).getSourceUri().toString();
+		return imageUri((SimpleDraweeView) view.findViewById(id)).toString();
 	}
 
 	/** The picture news of the server's first page, as the picture list receives them. */

@@ -65,8 +65,9 @@ public class CollectionArticleListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         NewsInfo newsInfo = list.get(position);
-        if (newsInfo.getImgUrl() != null) {
-            holder.articleCover.setImageURI(Uri.parse(newsInfo.getImgUrl()));
+        String coverUrl = getCoverUrl(newsInfo);
+        if (coverUrl != null) {
+            holder.articleCover.setImageURI(Uri.parse(coverUrl));
         }
         holder.articleTitle.setText(newsInfo.getNewsTitle());
         holder.articleReviewCount.setText(newsInfo.getReviewCount() + " 评");
@@ -78,6 +79,13 @@ public class CollectionArticleListAdapter extends BaseAdapter {
             }
         });
         return convertView;
+    }
+
+    /**
+     * 封面图片地址：文章取imgUrl
+     */
+    protected String getCoverUrl(NewsInfo newsInfo) {
+        return newsInfo.getImgUrl();
     }
 
     public interface ItemCallback {

@@ -1,44 +1,16 @@
 package com.meldarel.sciencelife.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * 图片详情每页视图的适配器
+ * 图片详情每页视图的适配器，与头条轮播相同：每页一个视图
  */
-public class PictureDetailAdapter extends PagerAdapter {
-
-    private Context context;
-    private List<View> list;
+public class PictureDetailAdapter extends HeadlineImgListAdapter {
 
     public PictureDetailAdapter(Context context, List<View> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = list.get(position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(context, list);
     }
 }
