@@ -8,6 +8,8 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.meldarel.sciencelife.base.MyApplication;
 
+import java.util.concurrent.Executors;
+
 /**
  * 类 名 称：HttpUtils
  * 类 描 述：网络请求，整个App共用一个AsyncHttpClient
@@ -16,6 +18,10 @@ import com.meldarel.sciencelife.base.MyApplication;
 public class HttpUtils {
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	static {
+		// 请求依次执行：所有请求共用client的一个HttpContext，并发时会拿到别的请求已释放的连接（Adapter is detached）
+		client.setThreadPool(Executors.newSingleThreadExecutor());
+	}
 	// 保存cookie所用的Context，用来保持服务器的session（修改密码时不传用户id，靠session识别用户）
 	private static Context cookieContext;
 

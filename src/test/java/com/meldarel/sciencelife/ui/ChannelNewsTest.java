@@ -1,0 +1,177 @@
+package com.meldarel.sciencelife.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.TestSupport;
+import com.meldarel.sciencelife.bean.NewsInfo;
+import com.meldarel.sciencelife.ui.article.ArticleChildFragment;
+import com.meldarel.sciencelife.ui.article.ArticleDetailHtmlActivity;
+import com.meldarel.sciencelife.ui.picture.PictureDetailActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: one channel's headline carousel and news list. */
+public class ChannelNewsTest extends TestSupport {
+
+	private FragmentActivity host;
+
+	/** Shows the channel's page as ArticleChildFragmentAdapter makes it and returns its view. */
+	private View show(String channelId) {
+		// 像手机一样处于触摸模式（否则ListView会选中一行，头条后到时列表不在顶部，下拉不会刷新）
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ArticleChildFragment fragment = new ArticleChildFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("currentChannelPosition", 0);
+		bundle.putString("channelId", channelId);
+		fragment.setArguments(bundle);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return fragment.getView();
+	}
+
+	/** Waits until the list holds rows+headers+footer items. */
+	private static ListView list(View view, int headers, int rows) throws Exception {
+		ListView list = (ListView) view.findViewById(R.id.article_list_view);
+		waitUntil(() -> list.getAdapter() != null && list.getHeaderViewsCount() == headers
+				&& list.getAdapter().getCount() == headers + rows + 1);
+		return list;
+	}
+
+	/** Taps a list row and returns the news the started activity got. */
+	private NewsInfo tap(ListView list, int position, Class<? extends Activity> expected) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return (NewsInfo) intent.getSerializableExtra("newsInfo");
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void channelPageShowsHeadlinesAndNewsThatOpen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ArticleFragment").getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.article_view_pager + ":0") != null);
+		host = main;
+		View page = main.getSupportFragmentManager().findFragmentByTag("ArticleFragment").getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.article_view_pager + ":0").getView();
+		ListView list = list(page, 2, 10);
+		View headline = list.getAdapter().getView(1, null, list);
+		assertEquals("机器人博览会", text(headline, R.id.news_headline_title));
+		assertEquals("1/3", text(headline, R.id.news_headline_num));
+		assertEquals(View.GONE, page.findViewById(R.id.loading_data).getVisibility());
+		// 有头条时第一条新闻在列表第2项
+		NewsInfo first = tap(list, 2, ArticleDetailHtmlActivity.class);
+		assertEquals("101", first.getNewsId());
+		assertEquals("量子计算机完成新测试", first.getNewsTitle());
+	}
+
+	@Test
+	public void carouselTurnsItselfAndOpensThePictureHeadline() throws Exception {
+		View view = show("1");
+		ListView list = list(view, 2, 10);
+		View headline = list.getAdapter().getView(1, null, list);
+		ViewPager pager = (ViewPager) headline.findViewById(R.id.img_scroll_view);
+		waitUntil(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).findViewById(R.id.headline_img).performClick();
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(PictureDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("501", ((NewsInfo) intent.getSerializableExtra("newsInfo")).getNewsId());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/3", text(headline, R.id.news_headline_num));
+		assertEquals("量子计算机完成新测试", text(headline, R.id.news_headline_title));
+	}
+
+	@Test
+	public void loadMoreStopsAtAShortPageAndRefreshStartsAgain() throws Exception {
+		View view = show("1");
+		ListView list = list(view, 2, 10);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertTrue(footer.isClickable());
+		footer.performClick();
+		list(view, 2, 16);
+		assertFalse(footer.isClickable());
+		// 视频和专题新闻只提示
+		tapForToast(list, 16, "暂不支持进入视频新闻页,敬请期待");
+		tapForToast(list, 17, "暂不支持进入专题新闻页,敬请期待");
+
+		// 下拉超过头部高度后松手即刷新
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+		list(view, 2, 10);
+		assertTrue(footer.isClickable());
+		// 从第1页重新开始：再加载更多又是第2页
+		footer.performClick();
+		list(view, 2, 16);
+	}
+
+	private void tapForToast(ListView list, int position, String toast) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutHeadlinesTheFirstNewsIsPositionOneAndAnEmptyChannelSaysSo() throws Exception {
+		ListView list = list(show("2"), 1, 5);
+		assertEquals("201", tap(list, 1, ArticleDetailHtmlActivity.class).getNewsId());
+		// 短的第一页没有加载更多
+		assertFalse(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).isClickable());
+
+		View empty = show("9");
+		waitUntil(() -> empty.findViewById(R.id.empty_content).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void noNetworkShowsRetryWhichLoadsTheNews() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		View view = show("1");
+		assertEquals(View.VISIBLE, view.findViewById(R.id.no_network).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.loading_data).getVisibility());
+		view.findViewById(R.id.nonetwork_retry).performClick();
+		assertEquals(host.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		view.findViewById(R.id.nonetwork_retry).performClick();
+		assertEquals(View.GONE, view.findViewById(R.id.no_network).getVisibility());
+		list(view, 2, 10);
+		assertEquals(View.VISIBLE, view.findViewById(R.id.article_list_view).getVisibility());
+	}
+}
