@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class TestSupport {
 
 	protected static NewsServer server;
-	private static final AtomicInteger phones = new AtomicInteger();
+	private static final AtomicInteger phones = new AtomicInteger(new Random().nextInt(9000000));
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -63,7 +64,7 @@ public abstract class TestSupport {
 
 	/** A phone number no other test has used. */
 	protected static String newPhone() {
-		return String.format("1380%07d", (System.nanoTime() / 1000 + phones.incrementAndGet()) % 10000000);
+		return String.format("1380%07d", phones.incrementAndGet());
 	}
 
 	/** Calls the stand-in directly (test set-up only) and returns its JSON reply. */
