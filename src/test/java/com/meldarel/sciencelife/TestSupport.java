@@ -51,7 +51,12 @@ public abstract class TestSupport {
 
 	/** Idles the main looper until the condition holds (at most 10 s). */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		waitUntil(10000, condition);
+	}
+
+	/** Idles the main looper until the condition holds (at most the given milliseconds). */
+	protected static void waitUntil(long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -59,7 +64,7 @@ public abstract class TestSupport {
 			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("condition not met in 10 s");
+		throw new AssertionError("condition not met in " + millis + " ms");
 	}
 
 	/** A phone number no other test has used. */

@@ -21,6 +21,8 @@ import com.meldarel.sciencelife.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 
+import newsserver.NewsServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +35,8 @@ public class LaunchTest extends TestSupport {
 	private Intent launch() throws Exception {
 		final Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		waitUntil(() -> loading.isFinishing());
+		// 连不上服务器时，async-http会重试几次（每次间隔1.5秒）才失败
+		waitUntil(20000, () -> loading.isFinishing());
 		return shadowOf(loading).getNextStartedActivity();
 	}
 
@@ -84,5 +87,22 @@ public class LaunchTest extends TestSupport {
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 		assertNull(MyApplication.getInstance().userInfo);
 		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+	}
+
+	@Test
+	public void unreachableServerToastsAndStillOpensMain() throws Exception {
+		SharedPreferencesUtil.setParam(Constants.ENTER_KEY, Constants.ENTER_MAIN);
+		SharedPreferencesUtil.setParam(Constants.MOBILE, newPhone());
+		SharedPreferencesUtil.setParam(Constants.PASSWORD, "secret1");
+		SharedPreferencesUtil.setParam(Constants.AUTO_LOGIN, true);
+		int port = server.getPort();
+		server.stop();
+		try {
+			assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.service_error_toast_msg),
+					ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = NewsServer.start(port);
+		}
 	}
 }
