@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -90,6 +93,16 @@ public abstract class TestSupport {
 		String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		return new Gson().fromJson(text, JsonObject.class);
+	}
+
+	/** The text of the TextView with this id inside a view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id in row position of a list, bound by its adapter. */
+	protected static String text(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	/** Registers a member on the stand-in and makes it the app's logged-in user. */

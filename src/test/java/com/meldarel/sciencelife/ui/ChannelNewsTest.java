@@ -19,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.TestSupport;
@@ -71,10 +70,6 @@ public class ChannelNewsTest extends TestSupport {
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return (NewsInfo) intent.getSerializableExtra("newsInfo");
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.meldarel.sciencelife.R;
@@ -42,10 +41,6 @@ public class CollectionTest extends TestSupport {
 		final ListView list = (ListView) activity.findViewById(listId);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n + 2);
 		return list;
-	}
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	/** The news ids the server keeps in the member's collection of one type. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.TestSupport;
@@ -24,10 +23,6 @@ import org.robolectric.Robolectric;
 
 /** Jobs 16 and 17: my reviews; my questions, share, about and feedback. */
 public class MinePagesTest extends TestSupport {
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void myReviewsShowTheirNewsAndOpenTheArticle() throws Exception {

@@ -5,7 +5,6 @@ import static com.meldarel.sciencelife.ui.ArticleDetailTest.list;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.resId;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.row;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.rows;
-import static com.meldarel.sciencelife.ui.ArticleDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,7 +5,6 @@ import static com.meldarel.sciencelife.ui.ArticleDetailTest.newestReview;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.review;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.row;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.rows;
-import static com.meldarel.sciencelife.ui.ArticleDetailTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 头条轮播图片的适配器
+ * 每页一个视图的适配器（头条轮播图片；图片详情继承它）
  */
 public class HeadlineImgListAdapter extends PagerAdapter {
 
