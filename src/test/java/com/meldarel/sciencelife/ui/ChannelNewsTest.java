@@ -123,15 +123,42 @@ public class ChannelNewsTest extends TestSupport {
 		tapForToast(list, 17, "暂不支持进入专题新闻页,敬请期待");
 
 		// 下拉超过头部高度后松手即刷新
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+		pull(list);
 		list(view, 2, 10);
 		assertTrue(footer.isClickable());
 		// 从第1页重新开始：再加载更多又是第2页
 		footer.performClick();
 		list(view, 2, 16);
+	}
+
+	@Test
+	public void aPullMadeOfflineDoesNotStickTheList() throws Exception {
+		View view = show("1");
+		ListView list = list(view, 2, 10);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		list(view, 2, 16);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(list);
+		assertEquals(host.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+
+		// 网络恢复后再下拉：重新取第1页，查看更多又取第2页
+		shadowOf(cm).setActiveNetworkInfo(network);
+		pull(list);
+		list(view, 2, 10);
+		footer.performClick();
+		list(view, 2, 16);
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
 	}
 
 	private void tapForToast(ListView list, int position, String toast) {

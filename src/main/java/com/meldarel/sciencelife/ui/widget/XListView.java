@@ -174,10 +174,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			}
 			break;
 		default:
-			// 松手：超过头部内容高度则刷新
+			// 松手：超过头部内容高度则刷新（上次刷新未停止时也重新刷新）
 			mLastY = -1;
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0) {
-				if (!mPullRefreshing && getHeaderHeight() > mHeaderViewHeight) {
+				if (getHeaderHeight() > mHeaderViewHeight) {
 					mPullRefreshing = true;
 					mHeaderHintView.setText("正在刷新...");
 					if (mListViewListener != null) {
