@@ -77,18 +77,26 @@ public class ArticleDetailTest extends TestSupport {
 		return Robolectric.buildActivity(ArticleDetailHtmlActivity.class, intent).setup().get();
 	}
 
-	@Test
-	public void openedFromChannelListShowsPageAndNewestReviewsAndSentReviewRaisesListCount() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		final ArticleChildFragment fragment = new ArticleChildFragment();
+	/** Adds a channel's news page to the host, as ArticleChildFragmentAdapter makes it, and returns its list. */
+	private static XListView channel(FragmentActivity host, int position, String channelId) {
+		ArticleChildFragment fragment = new ArticleChildFragment();
 		Bundle args = new Bundle();
-		args.putInt("currentChannelPosition", 0);
-		args.putString("channelId", "1");
+		args.putInt("currentChannelPosition", position);
+		args.putString("channelId", channelId);
 		fragment.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
-		final XListView news = (XListView) fragment.getView().findViewById(R.id.article_list_view);
-		waitUntil(() -> news.getHeaderViewsCount() == 2 && rows(news) > 3);
+		return (XListView) fragment.getView().findViewById(R.id.article_list_view);
+	}
+
+	@Test
+	public void openedFromChannelListShowsPageAndNewestReviewsAndSentReviewRaisesListCount() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final XListView news = channel(host, 0, "1");
+		// 相邻频道的页面也活着：它的第 4 条是别的新闻
+		final XListView neighbour = channel(host, 1, "2");
+		waitUntil(() -> news.getHeaderViewsCount() == 2 && rows(news) > 3 && rows(neighbour) > 3);
+		String neighbourCount = text(row(neighbour, 3), R.id.news_article_review_count);
 		// 头条在列表头部，点第 4 条新闻（位置 = 下拉头 + 头条 + 3）
 		news.performItemClick(row(news, 3), 2 + 3, 3);
 		Intent intent = shadowOf(host).getNextStartedActivity();
@@ -127,6 +135,8 @@ public class ArticleDetailTest extends TestSupport {
 		// 列表页的评论数经 EventBus 加一
 		int before = Integer.parseInt(countBefore.replace(" 评", ""));
 		assertEquals((before + 1) + " 评", text(row(news, 3), R.id.news_article_review_count));
+		// 只有被评论的新闻加一
+		assertEquals(neighbourCount, text(row(neighbour, 3), R.id.news_article_review_count));
 	}
 
 	@Test

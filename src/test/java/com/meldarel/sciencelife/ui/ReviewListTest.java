@@ -85,7 +85,7 @@ public class ReviewListTest extends TestSupport {
 	}
 
 	@Test
-	public void sentReviewGoesOnTopAndPostsTheClick() throws Exception {
+	public void sentReviewGoesOnTopPostsTheNewsIdAndCanBePraised() throws Exception {
 		String nickname = loginMember(newPhone(), "secret1").getNickname();
 		review("302", "早先的评论");
 		Subscriber subscriber = new Subscriber();
@@ -101,7 +101,12 @@ public class ReviewListTest extends TestSupport {
 			assertEquals("早先的评论", text(row(list, 1), R.id.review_content));
 			assertEquals("会员的评论", newestReview("302").get("reviewContent").getAsString());
 			assertEquals(nickname, newestReview("302").get("creater").getAsString());
-			assertEquals("[4]", subscriber.clicks.toString());
+			assertEquals("[302]", subscriber.clicks.toString());
+			// 列表重新取回服务器保存的评论：有时间，能点赞
+			waitUntil(() -> !text(row(list, 0), R.id.review_time).isEmpty());
+			row(list, 0).findViewById(R.id.review_praise_count).performClick();
+			waitUntil(() -> "1".equals(text(row(list, 0), R.id.review_praise_count)));
+			assertEquals(1, newestReview("302").get("praiseCount").getAsInt());
 		} finally {
 			EventBus.getDefault().unregister(subscriber);
 		}

@@ -372,10 +372,18 @@ public class ArticleChildFragment extends BaseFragment {
 		}
 	};
 	
-	//在主线程接收MyEventBus事件，更新对应新闻的评论数
+	//在主线程接收MyEventBus事件（新闻id），更新本页中对应新闻的评论数
 	public void onEventMainThread(MyEventBus event){
-		int click = Integer.parseInt(event.getObj().toString());
+		int click = -1;
+		for(int i=0;i<list.size();i++){
+			if(event.getObj().equals(list.get(i).getNewsId())){
+				click = i;
+			}
+		}
 		System.out.println(click);
+		if(click == -1){
+			return;
+		}
 		NewsInfo newsInfo = list.get(click);
 		long count = newsInfo.getReviewCount();
 		//将评论数更新

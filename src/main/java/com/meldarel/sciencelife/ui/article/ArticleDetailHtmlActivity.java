@@ -350,7 +350,7 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 										Tools.closeSoftKeyBoard(ArticleDetailHtmlActivity.this);
 										if(click != -1){
 											EventBus.getDefault().post(
-													new MyEventBus(click));
+													new MyEventBus(newsId));
 										}
 										
 										Toast.makeText(context, "发表成功", 0)

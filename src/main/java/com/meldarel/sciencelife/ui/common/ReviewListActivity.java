@@ -297,21 +297,20 @@ public class ReviewListActivity extends BaseActivity {
 
                         review.setReviewContent(content);
                         list.add(0, review);
-                        if (adapter == null) {
-                            //列表原来为空，还没有adapter，重新请求第一页
-                            page = 1;
-                            requestReviewList();
-                        } else {
+                        if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
+                        //重新请求第一页，显示服务器保存的评论（带id和时间）
+                        page = 1;
+                        requestReviewList();
 
                         //发表成功后，内容清空
                         editReview.setText("");
                         //关闭软键盘
                         Tools.closeSoftKeyBoard(ReviewListActivity.this);
-                        //发送带 click 的事件
+                        //发送带新闻id的事件
                         if (click != -1) {
-                            EventBus.getDefault().post(new MyEventBus(click));
+                            EventBus.getDefault().post(new MyEventBus(newsId));
                         }
                         Toast.makeText(context, "发表成功", Toast.LENGTH_SHORT).show();
                     } else {
