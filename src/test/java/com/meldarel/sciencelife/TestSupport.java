@@ -3,7 +3,9 @@ package com.meldarel.sciencelife;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.UserInfo;
+import com.meldarel.sciencelife.ui.article.ArticleChildFragment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -103,6 +106,18 @@ public abstract class TestSupport {
 	/** The text of the TextView with this id in row position of a list, bound by its adapter. */
 	protected static String text(ListView list, int position, int id) {
 		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	/** Adds a channel's news page to the host, as ArticleChildFragmentAdapter makes it, and returns its view. */
+	protected static View channelPage(FragmentActivity host, int position, String channelId) {
+		ArticleChildFragment fragment = new ArticleChildFragment();
+		Bundle args = new Bundle();
+		args.putInt("currentChannelPosition", position);
+		args.putString("channelId", channelId);
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return fragment.getView();
 	}
 
 	/** Registers a member on the stand-in and makes it the app's logged-in user. */

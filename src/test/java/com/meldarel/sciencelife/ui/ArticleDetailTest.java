@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +17,6 @@ import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.TestSupport;
 import com.meldarel.sciencelife.bean.NewsInfo;
 import com.meldarel.sciencelife.constant.UrlData;
-import com.meldarel.sciencelife.ui.article.ArticleChildFragment;
 import com.meldarel.sciencelife.ui.article.ArticleDetailHtmlActivity;
 import com.meldarel.sciencelife.ui.common.ReviewListActivity;
 import com.meldarel.sciencelife.ui.widget.XListView;
@@ -77,16 +75,8 @@ public class ArticleDetailTest extends TestSupport {
 		return Robolectric.buildActivity(ArticleDetailHtmlActivity.class, intent).setup().get();
 	}
 
-	/** Adds a channel's news page to the host, as ArticleChildFragmentAdapter makes it, and returns its list. */
 	private static XListView channel(FragmentActivity host, int position, String channelId) {
-		ArticleChildFragment fragment = new ArticleChildFragment();
-		Bundle args = new Bundle();
-		args.putInt("currentChannelPosition", position);
-		args.putString("channelId", channelId);
-		fragment.setArguments(args);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return (XListView) fragment.getView().findViewById(R.id.article_list_view);
+		return (XListView) channelPage(host, position, channelId).findViewById(R.id.article_list_view);
 	}
 
 	@Test

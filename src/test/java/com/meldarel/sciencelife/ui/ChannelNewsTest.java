@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +22,6 @@ import android.widget.ListView;
 import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.TestSupport;
 import com.meldarel.sciencelife.bean.NewsInfo;
-import com.meldarel.sciencelife.ui.article.ArticleChildFragment;
 import com.meldarel.sciencelife.ui.article.ArticleDetailHtmlActivity;
 import com.meldarel.sciencelife.ui.picture.PictureDetailActivity;
 
@@ -46,14 +44,7 @@ public class ChannelNewsTest extends TestSupport {
 		// 像手机一样处于触摸模式（否则ListView会选中一行，头条后到时列表不在顶部，下拉不会刷新）
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ArticleChildFragment fragment = new ArticleChildFragment();
-		Bundle bundle = new Bundle();
-		bundle.putInt("currentChannelPosition", 0);
-		bundle.putString("channelId", channelId);
-		fragment.setArguments(bundle);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return fragment.getView();
+		return channelPage(host, 0, channelId);
 	}
 
 	/** Waits until the list holds rows+headers+footer items. */
