@@ -24,12 +24,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import newsserver.NewsServer;
 
@@ -71,6 +74,39 @@ public abstract class TestSupport {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("condition not met in " + millis + " ms");
+	}
+
+	/** Test steps that may throw. */
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the steps with the stand-in stopped: with a body, another server on its port answers every
+	 * request with status 500 and that body; without, nothing listens. Then starts a new, empty stand-in there.
+	 */
+	protected static void serverFailing(final String body, Steps steps) throws Exception {
+		int port = server.getPort();
+		server.stop();
+		HttpServer failing = null;
+		if (body != null) {
+			failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			failing.createContext("/", exchange -> {
+				byte[] bytes = body.getBytes("UTF-8");
+				exchange.sendResponseHeaders(500, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			});
+			failing.start();
+		}
+		try {
+			steps.run();
+		} finally {
+			if (failing != null) {
+				failing.stop(0);
+			}
+			server = NewsServer.start(port);
+		}
 	}
 
 	/** A phone number no other test has used. */

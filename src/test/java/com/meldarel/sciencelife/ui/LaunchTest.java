@@ -21,8 +21,6 @@ import com.meldarel.sciencelife.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 
-import newsserver.NewsServer;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,14 +93,10 @@ public class LaunchTest extends TestSupport {
 		SharedPreferencesUtil.setParam(Constants.MOBILE, newPhone());
 		SharedPreferencesUtil.setParam(Constants.PASSWORD, "secret1");
 		SharedPreferencesUtil.setParam(Constants.AUTO_LOGIN, true);
-		int port = server.getPort();
-		server.stop();
-		try {
+		serverFailing(null, () -> {
 			assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.service_error_toast_msg),
 					ShadowToast.getTextOfLatestToast());
-		} finally {
-			server = NewsServer.start(port);
-		}
+		});
 	}
 }
