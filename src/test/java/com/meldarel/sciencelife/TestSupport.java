@@ -85,7 +85,12 @@ public abstract class TestSupport {
 	 * Runs the steps with the stand-in stopped: with a body, another server on its port answers every
 	 * request with status 500 and that body; without, nothing listens. Then starts a new, empty stand-in there.
 	 */
-	protected static void serverFailing(final String body, Steps steps) throws Exception {
+	protected static void serverFailing(String body, Steps steps) throws Exception {
+		serverFailing(500, body, steps);
+	}
+
+	/** As serverFailing(body, steps), with this status. */
+	protected static void serverFailing(final int status, final String body, Steps steps) throws Exception {
 		int port = server.getPort();
 		server.stop();
 		HttpServer failing = null;
@@ -93,7 +98,7 @@ public abstract class TestSupport {
 			failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			failing.createContext("/", exchange -> {
 				byte[] bytes = body.getBytes("UTF-8");
-				exchange.sendResponseHeaders(500, bytes.length);
+				exchange.sendResponseHeaders(status, bytes.length);
 				exchange.getResponseBody().write(bytes);
 				exchange.close();
 			});

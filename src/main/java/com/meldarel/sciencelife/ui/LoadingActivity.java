@@ -128,12 +128,24 @@ public class LoadingActivity extends BaseActivity {
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					startActivity(new Intent(context, MainActivity.class));
+					finish();
+					Toast.makeText(context, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 				}		
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				startActivity(new Intent(context, MainActivity.class));
+				finish();
+				Toast.makeText(context, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+			}
+			// 服务器返回的不是JSON（如错误页面）
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				startActivity(new Intent(context, MainActivity.class));
 				finish();
 				Toast.makeText(context, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 			// 登陆
 			case R.id.login_btn:
 				String phone = enterPhone.getText().toString().trim();
-				if (TextUtils.isEmpty(phone) || !mobilePattern.matcher(enterPhone.getText()).matches()) {
+				if (TextUtils.isEmpty(phone) || !mobilePattern.matcher(phone).matches()) {
 					Toast.makeText(context, "手机号码不对", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(enterPassword.getText().toString().trim())) {
 					Toast.makeText(context, "密码不对", Toast.LENGTH_SHORT).show();
@@ -171,6 +171,8 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(context, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 				}		
 			}
 			@Override
@@ -180,6 +182,14 @@ public class LoginActivity extends BaseActivity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				Toast.makeText(context, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+			}
+			// 服务器返回的不是JSON（如错误页面）
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				dialog.dismiss();
 				Toast.makeText(context, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 			}
 			

@@ -184,6 +184,14 @@ public class MainActivity extends BaseFragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 结束退出计时的线程，未到2秒的退出等待也随之结束
+        tExit.cancel();
+        TimerUser.setIsExit(false);
+    }
+
     /**
      * 2秒后设置isExit为false
      */

@@ -96,6 +96,13 @@ public class RegisterActivity extends BaseActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        timer.cancel();
+    }
+
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -111,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
                 case R.id.get_code_btn:// 点击获取验证码
                     String mobile_code = enterPhone.getText().toString().trim();
                     if (!TextUtils.isEmpty(mobile_code)
-                            && mobilePattern.matcher(enterPhone.getText()).matches()) {
+                            && mobilePattern.matcher(mobile_code).matches()) {
                         // 获取验证码
                         getCode();
                     } else {

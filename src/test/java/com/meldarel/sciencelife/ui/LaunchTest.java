@@ -88,7 +88,7 @@ public class LaunchTest extends TestSupport {
 	}
 
 	@Test
-	public void unreachableServerToastsAndStillOpensMain() throws Exception {
+	public void unreachableOrFailingServerToastsAndStillOpensMain() throws Exception {
 		SharedPreferencesUtil.setParam(Constants.ENTER_KEY, Constants.ENTER_MAIN);
 		SharedPreferencesUtil.setParam(Constants.MOBILE, newPhone());
 		SharedPreferencesUtil.setParam(Constants.PASSWORD, "secret1");
@@ -98,5 +98,14 @@ public class LaunchTest extends TestSupport {
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.service_error_toast_msg),
 					ShadowToast.getTextOfLatestToast());
 		});
+		// 出错页面，或缺少success的回复
+		for (final String reply : new String[] {"500 Internal Server Error", "200 {\"data\":\"x\"}"}) {
+			ShadowToast.reset();
+			serverFailing(Integer.parseInt(reply.substring(0, 3)), reply.substring(4), () -> {
+				assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+				assertEquals(RuntimeEnvironment.getApplication().getString(R.string.service_error_toast_msg),
+						ShadowToast.getTextOfLatestToast());
+			});
+		}
 	}
 }

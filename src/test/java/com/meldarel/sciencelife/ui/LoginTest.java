@@ -19,6 +19,8 @@ import com.meldarel.sciencelife.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 13: login, its links, and forgot password. */
@@ -55,7 +57,7 @@ public class LoginTest extends TestSupport {
 	}
 
 	@Test
-	public void badPhoneEmptyPasswordAndWrongPasswordAreRefused() throws Exception {
+	public void badPhoneEmptyPasswordWrongPasswordAndErrorPageAreRefused() throws Exception {
 		String phone = newPhone();
 		loginMember(phone, "pw1");
 		MyApplication.getInstance().setUserInfo(null);
@@ -70,6 +72,13 @@ public class LoginTest extends TestSupport {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(MyApplication.getInstance().userInfo);
 		assertEquals(false, SharedPreferencesUtil.getParam(Constants.AUTO_LOGIN, false));
+		// 服务器返回出错页面：关掉加载框并提示
+		serverFailing("Internal Server Error", () -> {
+			assertFalse(login(phone, "pw1").isFinishing());
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.service_error_toast_msg),
+					ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	@Test

@@ -87,6 +87,13 @@ public class ForgetPasswordActivity extends BaseActivity{
 			}
 		};
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时
+		timer.cancel();
+	}
 	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {		
 		@Override
@@ -97,7 +104,7 @@ public class ForgetPasswordActivity extends BaseActivity{
 				break;
 			case R.id.get_code_btn:
 				String mobile = enterPhone.getText().toString().trim();
-				if (TextUtils.isEmpty(mobile) || !mobilePattern.matcher(enterPhone.getText()).matches()) {
+				if (TextUtils.isEmpty(mobile) || !mobilePattern.matcher(mobile).matches()) {
 					Toast.makeText(context, "手机号码不对", Toast.LENGTH_SHORT).show();
 					return;
 				}
