@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +24,8 @@ import com.meldarel.sciencelife.ui.picture.PictureDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: my collection. */
 public class CollectionTest extends TestSupport {
@@ -108,5 +113,57 @@ public class CollectionTest extends TestSupport {
 		videos.getAdapter().getView(1, null, videos).findViewById(R.id.collection_article_flag).performClick();
 		rows(activity, R.id.video_list_view, 0);
 		assertEquals(0, serverCollection("2").size());
+	}
+
+	/** Whether the view with this id on the page that holds the list is visible. */
+	private static boolean shown(Activity activity, int listId, int id) {
+		return ((View) activity.findViewById(listId).getParent()).findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** A new member who collected atlas 501 and articles 101 to 111 (page 1: 111 to 102). */
+	private void collectElevenArticles() throws Exception {
+		userId = loginMember(newPhone(), "secret1").getUserId();
+		for (int id = 100; id <= 111; id++) {
+			call("collectMController/saveMCollect", "member_id", userId, "ar_id", id == 100 ? "501" : "" + id);
+		}
+	}
+
+	@Test
+	public void emptyPagesFillOnResumeAndFailedLoadsStopWithoutSkippingAPage() throws Exception {
+		loginMember(newPhone(), "secret1");
+		ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+		final Activity activity = controller.get();
+		waitUntil(() -> shown(activity, R.id.article_list_view, R.id.empty_content)
+				&& shown(activity, R.id.picture_list_view, R.id.empty_content));
+		collectElevenArticles();
+		controller.pause().resume();
+		ListView articles = rows(activity, R.id.article_list_view, 10);
+		rows(activity, R.id.picture_list_view, 1);
+		assertFalse(shown(activity, R.id.article_list_view, R.id.empty_content));
+		assertFalse(shown(activity, R.id.picture_list_view, R.id.empty_content));
+
+		final View footer = articles.getAdapter().getView(11, null, articles);
+		serverFailing("{\"success\":false,\"errorMsg\":\"x\"}", () -> {
+			footer.performClick();
+			waitUntil(() -> "查看更多".equals(text(footer, R.id.xlistview_footer_hint_textview)));
+			// 离开页面后才到的失败不使应用崩溃；页面不停在加载中
+			Robolectric.buildActivity(CollectionActivity.class).setup().pause().stop().destroy();
+			final Activity failed = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+			waitUntil(() -> !shown(failed, R.id.article_list_view, R.id.loading_data)
+					&& !shown(failed, R.id.picture_list_view, R.id.loading_data));
+			((ViewPager) failed.findViewById(R.id.collection_viewpager)).setCurrentItem(2);
+			waitUntil(() -> !shown(failed, R.id.video_list_view, R.id.loading_data));
+		});
+		collectElevenArticles();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		footer.performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		// 失败的和离线的加载更多之后，下一次仍取第 2 页
+		footer.performClick();
+		rows(activity, R.id.article_list_view, 11);
+		assertEquals("量子计算机完成新测试", text(articles, 11, R.id.collection_article_title));
 	}
 }

@@ -113,6 +113,8 @@ public class CollectionArticleFragment extends BaseFragment{
 			if (Tools.isNetworkConnected(getActivity())) {
 				mineCollection("0");
 			}else {
+				page--;
+				xListView.stopLoadMore();
 				Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -166,6 +168,7 @@ public class CollectionArticleFragment extends BaseFragment{
 							}else {
 								if (page == 1) {
 									xListView.setVisibility(View.VISIBLE);
+									emptyContent.setVisibility(View.GONE);
 									adapter = new CollectionArticleListAdapter(getActivity(), list);
 								adapter.setCallback(new CollectionArticleListAdapter.ItemCallback() {
 									
@@ -199,7 +202,13 @@ public class CollectionArticleFragment extends BaseFragment{
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Toast.makeText(getActivity(), R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+                loadingData.setVisibility(View.GONE);
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
+                if (page > 1) {
+                    page--;
+                }
+                Toast.makeText(application, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
             }
         });
 	}
@@ -238,7 +247,7 @@ public class CollectionArticleFragment extends BaseFragment{
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Toast.makeText(getActivity(), R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(application, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
             }
         });
 	}

@@ -143,6 +143,7 @@ public class CollectionPictureFragment extends BaseFragment {
 						} else {
 							if (page == 1) {
 								xListView.setVisibility(View.VISIBLE);
+								emptyContent.setVisibility(View.GONE);
 								adapter = new CollectionPictureListAdapter(getActivity(), list);
 								adapter.setCallback(new CollectionPictureListAdapter.ItemCallback() {
 									@Override
@@ -179,8 +180,14 @@ public class CollectionPictureFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				loadingData.setVisibility(View.GONE);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				if (page > 1) {
+					page--;
+				}
 
-				Toast.makeText(getActivity(), R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(application, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -224,7 +231,7 @@ public class CollectionPictureFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Toast.makeText(getActivity(), R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(application, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -249,6 +256,8 @@ public class CollectionPictureFragment extends BaseFragment {
 			if (Tools.isNetworkConnected(getActivity())) {
 				mineCollection("1");
 			} else {
+				page--;
+				xListView.stopLoadMore();
 				Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 			}
 		}

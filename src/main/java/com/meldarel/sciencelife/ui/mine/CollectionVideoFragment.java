@@ -149,6 +149,7 @@ public class CollectionVideoFragment extends BaseFragment {
 								} else {
 									if (page == 1) {
 										xListView.setVisibility(View.VISIBLE);
+										emptyContent.setVisibility(View.GONE);
 										adapter = new CollectionVideoListAdapter(
 												getActivity(), list);
 										adapter.setCallback(new CollectionVideoListAdapter.ItemCallback() {
@@ -193,8 +194,14 @@ public class CollectionVideoFragment extends BaseFragment {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						loadingData.setVisibility(View.GONE);
+						xListView.stopRefresh();
+						xListView.stopLoadMore();
+						if (page > 1) {
+							page--;
+						}
 
-						Toast.makeText(getActivity(),
+						Toast.makeText(application,
 								R.string.service_error_toast_msg,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -244,7 +251,7 @@ public class CollectionVideoFragment extends BaseFragment {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
-						Toast.makeText(getActivity(),
+						Toast.makeText(application,
 								R.string.service_error_toast_msg,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -267,6 +274,8 @@ public class CollectionVideoFragment extends BaseFragment {
 			if (Tools.isNetworkConnected(getActivity())) {
 				mineCollection("2");
 			} else {
+				page--;
+				xListView.stopLoadMore();
 				Toast.makeText(getActivity(), R.string.no_network,
 						Toast.LENGTH_SHORT).show();
 			}
