@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +23,8 @@ import com.meldarel.sciencelife.ui.mine.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 16 and 17: my reviews; my questions, share, about and feedback. */
 public class MinePagesTest extends TestSupport {
@@ -44,6 +49,47 @@ public class MinePagesTest extends TestSupport {
 		assertEquals("101", detail.getStringExtra("newsId"));
 		assertEquals(1L, detail.getLongExtra("reviewCount", -1));
 		assertEquals(1L, detail.getLongExtra("isCollect", -1));
+	}
+
+	/** A new member who wrote reviews 1 to 6 (page 1: 6 to 2). */
+	private static void writeSixReviews() throws Exception {
+		String userId = loginMember(newPhone(), "secret1").getUserId();
+		for (int i = 1; i <= 6; i++) {
+			call("reviewMController/saveMReview", "ar_id", "203", "review_content", "评论" + i, "member_id", userId);
+		}
+	}
+
+	@Test
+	public void myReviewsFillOnResumeAndAFailedLoadStopsWithoutSkippingAPage() throws Exception {
+		loginMember(newPhone(), "secret1");
+		ActivityController<MineReviewListActivity> controller = Robolectric.buildActivity(MineReviewListActivity.class).setup();
+		final Activity activity = controller.get();
+		final View empty = activity.findViewById(R.id.empty_content);
+		waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		writeSixReviews();
+		controller.pause().resume();
+		final ListView list = (ListView) activity.findViewById(R.id.mine_review_list_view);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		assertEquals(View.GONE, empty.getVisibility());
+
+		final View footer = list.getAdapter().getView(6, null, list);
+		serverFailing("{\"success\":false,\"errorMsg\":\"x\"}", () -> {
+			footer.performClick();
+			waitUntil(() -> "查看更多".equals(text(footer, R.id.xlistview_footer_hint_textview)));
+			final Activity failed = Robolectric.buildActivity(MineReviewListActivity.class).setup().get();
+			waitUntil(() -> failed.findViewById(R.id.loading_data).getVisibility() == View.GONE);
+		});
+		writeSixReviews();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		footer.performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		// 失败的和离线的加载更多之后，下一次仍取第 2 页
+		footer.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 8);
+		assertEquals("评论1", text(list, 6, R.id.review_content));
 	}
 
 	@Test

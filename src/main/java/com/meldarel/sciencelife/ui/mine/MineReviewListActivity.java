@@ -133,6 +133,7 @@ public class MineReviewListActivity extends BaseActivity {
 						else {
 							if (page == 1) {
 								xListView.setVisibility(View.VISIBLE);
+								emptyContent.setVisibility(View.GONE);
 								adapter = new MineReviewListAdapter(context,list);
 								xListView.setAdapter(adapter);
 							}
@@ -163,6 +164,12 @@ public class MineReviewListActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 								  Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				loadingData.setVisibility(View.GONE);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(context, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -189,6 +196,8 @@ public class MineReviewListActivity extends BaseActivity {
 				requestMineReview();
 			}
 			else {
+				page--;
+				xListView.stopLoadMore();
 				Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
 			}
 		}
