@@ -68,6 +68,8 @@ public class CollectionArticleListAdapter extends BaseAdapter {
         String coverUrl = getCoverUrl(newsInfo);
         if (coverUrl != null) {
             holder.articleCover.setImageURI(Uri.parse(coverUrl));
+        } else {
+            holder.articleCover.setImageURI(null);
         }
         holder.articleTitle.setText(newsInfo.getNewsTitle());
         holder.articleReviewCount.setText(newsInfo.getReviewCount() + " 评");

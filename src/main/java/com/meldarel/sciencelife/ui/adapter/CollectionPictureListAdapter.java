@@ -93,7 +93,7 @@ public class CollectionPictureListAdapter extends BaseAdapter {
         NewsInfo newsInfo = list.get(position);
         // getTag picks the container by picture count: "1", "2" or "3". Each branch hides the
         // other two containers, because a recycled row may have shown a different one. Each cover
-        // is set only when its URL is non-null.
+        // is set from its URL, or cleared when the URL is null.
         if ("1".equals(newsInfo.getTag())) {
             holder.pictureItemOne.setVisibility(View.VISIBLE);
             holder.pictureItemTwo.setVisibility(View.GONE);
@@ -101,6 +101,8 @@ public class CollectionPictureListAdapter extends BaseAdapter {
             holder.pictureTitleOne.setText(newsInfo.getNewsTitle());
             if (newsInfo.getImgUrl() != null) {
                 holder.pictureCoverOne.setImageURI(Uri.parse(newsInfo.getImgUrl()));
+            } else {
+                holder.pictureCoverOne.setImageURI(null);
             }
 
             // The listener is reset on every bind so that a recycled row reports its current
@@ -120,9 +122,13 @@ public class CollectionPictureListAdapter extends BaseAdapter {
             holder.pictureTitleTwo.setText(newsInfo.getNewsTitle());
             if (newsInfo.getImgUrl() != null) {
                 holder.pictureCoverTwo0.setImageURI(Uri.parse(newsInfo.getImgUrl()));
+            } else {
+                holder.pictureCoverTwo0.setImageURI(null);
             }
             if (newsInfo.getImgUrl1() != null) {
                 holder.pictureCoverTwo1.setImageURI(Uri.parse(newsInfo.getImgUrl1()));
+            } else {
+                holder.pictureCoverTwo1.setImageURI(null);
             }
 
             holder.pictureCollectFlagTwo.setOnClickListener(new View.OnClickListener() {
@@ -139,12 +145,18 @@ public class CollectionPictureListAdapter extends BaseAdapter {
             holder.pictureTitleThree.setText(newsInfo.getNewsTitle());
             if (newsInfo.getImgUrl() != null) {
                 holder.pictureCoverThree0.setImageURI(Uri.parse(newsInfo.getImgUrl()));
+            } else {
+                holder.pictureCoverThree0.setImageURI(null);
             }
             if (newsInfo.getImgUrl1() != null) {
                 holder.pictureCoverThree1.setImageURI(Uri.parse(newsInfo.getImgUrl1()));
+            } else {
+                holder.pictureCoverThree1.setImageURI(null);
             }
             if (newsInfo.getImgUrl2() != null) {
                 holder.pictureCoverThree2.setImageURI(Uri.parse(newsInfo.getImgUrl2()));
+            } else {
+                holder.pictureCoverThree2.setImageURI(null);
             }
 
             holder.pictureCollectFlagThree.setOnClickListener(new View.OnClickListener() {

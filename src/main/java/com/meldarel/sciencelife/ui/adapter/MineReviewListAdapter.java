@@ -67,11 +67,12 @@ public class MineReviewListAdapter extends BaseAdapter {
         try {
             // createTime must match "yyyy-MM-dd HH:mm:ss". The parsed date is shown in relative
             // form by RelativeDateFormat.format. If parsing or formatting throws, the stack trace
-            // is printed and the time text is left unchanged.
+            // is printed and the time text is cleared.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             holder.reviewTime.setText(RelativeDateFormat.format(sdf.parse(review.getCreateTime())));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.reviewTime.setText("");
         }
 
         holder.reviewContent.setText(review.getReviewContent());
