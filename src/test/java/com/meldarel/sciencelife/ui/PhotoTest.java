@@ -36,8 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 21: pick a photo, and the crop screen. */
 public class PhotoTest extends TestSupport {
@@ -123,7 +125,12 @@ public class PhotoTest extends TestSupport {
 		addPhoto(a1, "Camera", a1.length());
 		addPhoto(jpeg("empty.jpg", 8, 8), "Empty", 0);
 
+		// 相册扫描还没完成时点标题：什么也不做
+		List<Runnable> scans = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(scans::add);
 		Activity activity = Robolectric.buildActivity(PhotoFolderActivity.class).setup().get();
+		activity.findViewById(R.id.album_text).performClick();
+		scans.get(0).run();
 		final GridView grid = (GridView) activity.findViewById(R.id.photo_gridview);
 		waitUntil(() -> grid.getAdapter() != null);
 		assertEquals(3, grid.getAdapter().getCount());
@@ -175,6 +182,20 @@ public class PhotoTest extends TestSupport {
 		shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertFalse(photo.exists());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void cameraResultReachesARecreatedScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PhotoFolderActivity> controller = Robolectric.buildActivity(PhotoFolderActivity.class).setup();
+		controller.get().findViewById(R.id.photo_camera_img).performClick();
+		Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent
+				.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// 相机在前台时本页被回收重建
+		controller.recreate();
+		ShadowActivity shadow = shadowOf(controller.get());
+		shadow.callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(output, shadow.getNextStartedActivityForResult().intent.getParcelableExtra("cameraUri"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -280,12 +281,13 @@ public class PhotoFolderActivity extends BaseActivity {
                     break;
                 case R.id.album_text:
                     // The arrow flips up only when the popup opens; the dismiss listener turns it
-                    // back down.
-                    if (!popupWindow.isShowing()) {
+                    // back down. Until the media scan has built the popup, the tap does nothing.
+                    if (popupWindow != null && !popupWindow.isShowing()) {
                         Drawable drawable = getResources().getDrawable(R.drawable.arrow_up);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         albumText.setCompoundDrawables(null, null, drawable, null);
-                        popupWindow.showAsDropDown(albumTitleRL, (albumTitleRL.getWidth() - popupWindow.getWidth()) / 2, 0);
+                        // The popup is full width (getWidth gives MATCH_PARENT), so it is not shifted.
+                        popupWindow.showAsDropDown(albumTitleRL, 0, 0);
                     }
                     break;
                 case R.id.photo_camera_img:
@@ -318,6 +320,27 @@ public class PhotoFolderActivity extends BaseActivity {
         // Pending HTTP requests are cancelled when the camera is launched.
         HttpUtils.cancelAllRequest();
 
+    }
+
+    // This activity may be destroyed while the camera is in front; the photo's path is kept so
+    // that onActivityResult can still find the file.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileUrl != null) {
+            outState.putString("photoPath", fileUrl.getmCurrentPhotoPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String photoPath = savedInstanceState.getString("photoPath");
+        if (photoPath != null) {
+            fileUrl = new FileUrl();
+            fileUrl.setmCurrentPhotoPath(photoPath);
+            fileUrl.setUri(Uri.fromFile(new File(photoPath)));
+        }
     }
 
     @Override
