@@ -144,6 +144,19 @@ public class ChannelNewsTest extends TestSupport {
 		list(view, 2, 16);
 	}
 
+	@Test
+	public void aFailedLoadMoreCanBeTappedAgainForTheSamePage() throws Exception {
+		View view = show("1");
+		ListView list = list(view, 2, 10);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		serverFailing("{\"success\":false,\"errorMsg\":\"x\"}", () -> {
+			footer.performClick();
+			waitUntil(() -> host.getString(R.string.service_error_toast_msg).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		footer.performClick();
+		list(view, 2, 16);
+	}
+
 	/** Pulls the list down past its header and lets go. */
 	private static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();

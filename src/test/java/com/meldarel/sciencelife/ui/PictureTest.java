@@ -97,6 +97,17 @@ public class PictureTest extends TestSupport {
 	}
 
 	@Test
+	public void aFailedFirstLoadHidesTheLoadingPanel() throws Exception {
+		serverFailing("{\"success\":false,\"errorMsg\":\"x\"}", () -> {
+			FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.picture_tab).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			View tab = main.getSupportFragmentManager().findFragmentByTag("PictureFragment").getView();
+			waitUntil(() -> tab.findViewById(R.id.loading_data).getVisibility() == View.GONE);
+		});
+	}
+
+	@Test
 	public void detailPagesThePicturesThenFourAtlasesThatOpenTheirDetail() throws Exception {
 		NewsInfo newsInfo = GsonTools.getBean(pictureNews().get(0).toString(), NewsInfo.class);
 		JsonArray pictures = list(call("newsMController/getNewsInfo", "ar_id", newsInfo.getNewsId()));

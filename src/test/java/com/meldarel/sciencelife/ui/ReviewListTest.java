@@ -6,8 +6,11 @@ import static com.meldarel.sciencelife.ui.ArticleDetailTest.review;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.row;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,9 +76,7 @@ public class ReviewListTest extends TestSupport {
 
 		// 下拉刷新：回到第 1 页，新评论在最上面
 		review("301", "刷新后的评论");
-		touch(list, MotionEvent.ACTION_DOWN, 0);
-		touch(list, MotionEvent.ACTION_MOVE, 600);
-		touch(list, MotionEvent.ACTION_UP, 600);
+		pull(list);
 		waitUntil(() -> "刷新后的评论".equals(text(row(list, 0), R.id.review_content)));
 		assertEquals(10, rows(list));
 
@@ -126,6 +127,32 @@ public class ReviewListTest extends TestSupport {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.empty_content).getVisibility());
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedRefreshStopsAndAnEmptyOneEmptiesTheList() throws Exception {
+		review("203", "服务器重启前的评论");
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		final ReviewListActivity activity = open("203", -1);
+		final XListView list = (XListView) activity.findViewById(R.id.review_list_view);
+		waitUntil(() -> rows(list) == 1);
+		final View header = list.findViewById(R.id.xlistview_header_content);
+		serverFailing("{\"success\":false,\"errorMsg\":\"x\"}", () -> {
+			pull(list);
+			waitUntil(() -> header.getLayoutParams().height == 0);
+		});
+		// 重启的服务器没有评论：刷新后列表为空
+		pull(list);
+		waitUntil(() -> activity.findViewById(R.id.empty_content).getVisibility() == View.VISIBLE);
+		// 列表里不再显示原来的评论行
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(list.findViewById(R.id.review_content));
+	}
+
+	private static void pull(XListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 0);
+		touch(list, MotionEvent.ACTION_MOVE, 600);
+		touch(list, MotionEvent.ACTION_UP, 600);
 	}
 
 	@Test

@@ -213,7 +213,15 @@ public class ArticleChildFragment extends BaseFragment {
 						System.out.println("list的大小:"+list.size());
 						if(list.size()==0){
 							emptyContent.setVisibility(View.VISIBLE);
+							//刷新回来为空时，列表已清空，要通知adapter
+							if(adapter!=null){
+								adapter.notifyDataSetChanged();
+							}
+							if(pictureAdapter!=null){
+								pictureAdapter.notifyDataSetChanged();
+							}
 						}else{
+							emptyContent.setVisibility(View.GONE);
 							if(page==1){
 								xListView.setVisibility(View.VISIBLE);
 								//自定义adapter
@@ -253,6 +261,13 @@ public class ArticleChildFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				loadingData.setVisibility(View.GONE);
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
+				//加载更多失败时，页数退回
+				if(page>1){
+					page--;
+				}
 				Toast.makeText(getActivity(),R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -358,6 +373,7 @@ public class ArticleChildFragment extends BaseFragment {
 			if(Tools.isNetworkConnected(getActivity())){
 			  requestArticleList(channelId);
 			}else{
+				xListView.stopRefresh();
 				Toast.makeText(getActivity(), R.string.no_network,Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -367,6 +383,9 @@ public class ArticleChildFragment extends BaseFragment {
 			if(Tools.isNetworkConnected(getActivity())){
 			 requestArticleList(channelId);
 			}else{
+				//没有加载，页数退回
+				page--;
+				xListView.stopLoadMore();
 				Toast.makeText(getActivity(), R.string.no_network,Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -156,6 +156,7 @@ public class ReviewListActivity extends BaseActivity {
             if (Tools.isNetworkConnected(context)) {
                 requestReviewList();
             } else {
+                xListView.stopRefresh();
                 Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             }
 
@@ -167,6 +168,9 @@ public class ReviewListActivity extends BaseActivity {
             if (Tools.isNetworkConnected(context)) {
                 requestReviewList();
             } else {
+                //没有加载，页数退回
+                page--;
+                xListView.stopLoadMore();
                 Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             }
         }
@@ -217,6 +221,10 @@ public class ReviewListActivity extends BaseActivity {
 
                         if (list.size() == 0) {
                             emptyContent.setVisibility(View.VISIBLE);
+                            //刷新回来为空时，列表已清空，要通知adapter
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         } else {
                             emptyContent.setVisibility(View.GONE);
                             if (page == 1) {
@@ -261,6 +269,13 @@ public class ReviewListActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                loadingData.setVisibility(View.GONE);
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
+                //加载更多失败时，页数退回
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(context, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
             }
         });

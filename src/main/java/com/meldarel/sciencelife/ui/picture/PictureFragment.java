@@ -110,6 +110,7 @@ public class PictureFragment extends BaseFragment {
 						if (Tools.isNetworkConnected(getActivity())) {
 							requestPictureList();
 						}else{
+							xListView.stopRefresh();
 							Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -119,6 +120,8 @@ public class PictureFragment extends BaseFragment {
 						if (Tools.isNetworkConnected(getActivity())) {
 							requestPictureList();
 						}else{
+							page--;
+							xListView.stopLoadMore();
 							Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 						}
 						
@@ -183,7 +186,12 @@ public class PictureFragment extends BaseFragment {
 								// when just this page came back empty.
 								if(PictureFragment.this.list.size()==0){
 									emptyContent.setVisibility(View.VISIBLE);
+									// A refresh that comes back empty has cleared the adapter's list.
+									if(adapter!=null){
+										adapter.notifyDataSetChanged();
+									}
 								}else{
+									emptyContent.setVisibility(View.GONE);
 									if(page==1){
 										xListView.setVisibility(View.VISIBLE);
 										adapter=new PictureListAdapter(getActivity(), PictureFragment.this.list);
@@ -217,6 +225,13 @@ public class PictureFragment extends BaseFragment {
 							Header[] headers,Throwable throwable,
 							org.json.JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,errorResponse);
+						loadingData.setVisibility(View.GONE);
+						xListView.stopRefresh();
+						xListView.stopLoadMore();
+						// A failed load-more takes page back, so the next one asks for that page again.
+						if(page>1){
+							page--;
+						}
 						Toast.makeText(getActivity(), R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 					}
 				});
