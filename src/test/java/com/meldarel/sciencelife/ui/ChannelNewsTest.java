@@ -2,6 +2,7 @@ package com.meldarel.sciencelife.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +20,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.TestSupport;
 import com.meldarel.sciencelife.bean.NewsInfo;
+import com.meldarel.sciencelife.ui.adapter.ArticleListAdapter;
 import com.meldarel.sciencelife.ui.article.ArticleDetailHtmlActivity;
 import com.meldarel.sciencelife.ui.picture.PictureDetailActivity;
+import com.meldarel.sciencelife.utils.GsonTools;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +105,21 @@ public class ChannelNewsTest extends TestSupport {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("2/3", text(headline, R.id.news_headline_num));
 		assertEquals("量子计算机完成新测试", text(headline, R.id.news_headline_title));
+	}
+
+	@Test
+	public void aRowReusedForANewsWithoutCoverDropsTheOldCover() throws Exception {
+		JsonArray news = ArticleDetailTest.list(call("newsMController/newsMList", "at_id", "1", "page", "1", "rows", "2", "type", "0"));
+		// 第 2 条新闻没有封面
+		news.get(1).getAsJsonObject().remove("imgUrl");
+		ArticleListAdapter adapter = new ArticleListAdapter(Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+				GsonTools.<NewsInfo>getBeans(news.toString(), new TypeToken<List<NewsInfo>>() {}.getType()));
+		View row = adapter.getView(0, null, null);
+		SimpleDraweeView cover = (SimpleDraweeView) row.findViewById(R.id.news_article_cover);
+		imageUri(cover);
+		adapter.getView(1, row, null);
+		// 没有封面：控制器不再带第 1 条新闻的图片请求
+		assertThrows(NoSuchFieldException.class, () -> imageUri(cover));
 	}
 
 	@Test

@@ -107,8 +107,11 @@ public class ArticleListAdapter extends BaseAdapter {
             System.out.println("newsInfo.getNewsTitle()=====" + newsInfo.getNewsTitle());
 
             // The cover is set only when a URL is present, because Uri.parse throws on null.
+            // Without one it is cleared, so a recycled row shows no other article's cover.
             if (newsInfo.getImgUrl() != null) {
                 holder.articleCover.setImageURI(Uri.parse(newsInfo.getImgUrl()));
+            } else {
+                holder.articleCover.setImageURI(null);
             }
             holder.articleName.setText(newsInfo.getNewsTitle());
             holder.articleContent.setText(newsInfo.getDescription());

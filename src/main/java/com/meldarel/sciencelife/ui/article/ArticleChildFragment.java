@@ -408,7 +408,10 @@ public class ArticleChildFragment extends BaseFragment {
 		//将评论数更新
 		long temp = count+1;
         list.get(click).setReviewCount(temp);
-        if(adapter==null){
+        //列表用的是图片adapter时，只通知它
+        if("1".equals(list.get(0).getClassify())){
+        	pictureAdapter.notifyDataSetChanged();
+        }else if(adapter==null){
         	 adapter = new ArticleListAdapter(getActivity(), list);
 	         xListView.setAdapter(adapter);
         }else{

@@ -92,11 +92,12 @@ public class CustomDialog extends Dialog {
 		}
 
 		/**
-		 * The type argument is not stored. The type comes only from setType and defaults to 0,
+		 * The type is one of the constants above, as setType takes it; without one it is 0,
 		 * which is ALERT.
 		 */
 		public Builder(Context context, int type) {
 			mContext = context;
+			mType = type;
 		}
 
 		/**
