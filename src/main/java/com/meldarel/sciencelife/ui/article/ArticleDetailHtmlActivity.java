@@ -382,6 +382,8 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 	 * 点赞评论
 	 * */
 	private void addPraise(final int item) {
+		//记下被点赞的评论，回复前评论列表可能已重新加载
+		final Review review = reviewList.get(item);
 		RequestParams params = new RequestParams();
 		System.out.println("点赞评论的数据=====:" + reviewList.get(item).getReviewId());
 		params.put("review_id", reviewList.get(item).getReviewId());
@@ -400,9 +402,9 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 									boolean isSuccess = response
 											.getBoolean("success");
 									if (isSuccess) {
-										int count = reviewList.get(item)
+										int count = review
 												.getPraiseCount() + 1;
-										reviewList.get(item).setPraiseCount(
+										review.setPraiseCount(
 												count);
 										reviewAdapter.notifyDataSetChanged();
 										Toast.makeText(context, "点赞成功", 0)

@@ -347,6 +347,8 @@ public class ReviewListActivity extends BaseActivity {
     }
 
     private void addPraise(final int item) {
+        //记下被点赞的评论，回复前列表可能已变（新评论插在最上面或重新加载）
+        final Review review = list.get(item);
         RequestParams params = new RequestParams();
         System.out.println("点赞评论的数据=====:" + list.get(item).getReviewId());
         params.put("review_id", list.get(item).getReviewId());
@@ -361,9 +363,9 @@ public class ReviewListActivity extends BaseActivity {
                     boolean isSuccess = response.getBoolean("success");
                     if (isSuccess) {
 
-                        int count = list.get(item).getPraiseCount();
+                        int count = review.getPraiseCount();
                         count++;
-                        list.get(item).setPraiseCount(count);
+                        review.setPraiseCount(count);
                         adapter.notifyDataSetChanged();
                         Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 
