@@ -2,8 +2,8 @@ package com.meldarel.sciencelife.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +116,7 @@ public class ChannelNewsTest extends TestSupport {
 				GsonTools.<NewsInfo>getBeans(news.toString(), new TypeToken<List<NewsInfo>>() {}.getType()));
 		View row = adapter.getView(0, null, null);
 		SimpleDraweeView cover = (SimpleDraweeView) row.findViewById(R.id.news_article_cover);
-		imageUri(cover);
+		imageUri(cover); // 第 1 条新闻的封面已请求
 		adapter.getView(1, row, null);
 		// 没有封面：控制器不再带第 1 条新闻的图片请求
 		assertThrows(NoSuchFieldException.class, () -> imageUri(cover));
