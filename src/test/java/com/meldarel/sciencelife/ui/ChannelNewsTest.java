@@ -3,6 +3,7 @@ package com.meldarel.sciencelife.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +20,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.TestSupport;
 import com.meldarel.sciencelife.bean.NewsInfo;
+import com.meldarel.sciencelife.ui.adapter.ArticleListAdapter;
 import com.meldarel.sciencelife.ui.article.ArticleDetailHtmlActivity;
 import com.meldarel.sciencelife.ui.picture.PictureDetailActivity;
+import com.meldarel.sciencelife.utils.GsonTools;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +108,21 @@ public class ChannelNewsTest extends TestSupport {
 	}
 
 	@Test
+	public void aRowReusedForANewsWithoutCoverDropsTheOldCover() throws Exception {
+		JsonArray news = ArticleDetailTest.list(call("newsMController/newsMList", "at_id", "1", "page", "1", "rows", "2", "type", "0"));
+		// 第 2 条新闻没有封面
+		news.get(1).getAsJsonObject().remove("imgUrl");
+		ArticleListAdapter adapter = new ArticleListAdapter(Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+				GsonTools.<NewsInfo>getBeans(news.toString(), new TypeToken<List<NewsInfo>>() {}.getType()));
+		View row = adapter.getView(0, null, null);
+		SimpleDraweeView cover = (SimpleDraweeView) row.findViewById(R.id.news_article_cover);
+		imageUri(cover); // 第 1 条新闻的封面已请求
+		adapter.getView(1, row, null);
+		// 没有封面：控制器不再带第 1 条新闻的图片请求
+		assertThrows(NoSuchFieldException.class, () -> imageUri(cover));
+	}
+
+	@Test
 	public void loadMoreStopsAtAShortPageAndRefreshStartsAgain() throws Exception {
 		View view = show("1");
 		ListView list = list(view, 2, 10);
@@ -140,6 +162,19 @@ public class ChannelNewsTest extends TestSupport {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		pull(list);
 		list(view, 2, 10);
+		footer.performClick();
+		list(view, 2, 16);
+	}
+
+	@Test
+	public void aFailedLoadMoreCanBeTappedAgainForTheSamePage() throws Exception {
+		View view = show("1");
+		ListView list = list(view, 2, 10);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		serverFailing("{\"success\":false,\"errorMsg\":\"x\"}", () -> {
+			footer.performClick();
+			waitUntil(() -> host.getString(R.string.service_error_toast_msg).equals(ShadowToast.getTextOfLatestToast()));
+		});
 		footer.performClick();
 		list(view, 2, 16);
 	}
