@@ -20,6 +20,7 @@ import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.UserInfo;
 import com.meldarel.sciencelife.ui.article.ArticleChildFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -83,7 +84,7 @@ public abstract class TestSupport {
 
 	/**
 	 * Runs the steps with the stand-in stopped: with a body, another server on its port answers every
-	 * request with status 500 and that body; without, nothing listens. Then starts a new, empty stand-in there.
+	 * request after 0.3 s with status 500 and that body; without, nothing listens. Then starts a new, empty stand-in there.
 	 */
 	protected static void serverFailing(String body, Steps steps) throws Exception {
 		serverFailing(500, body, steps);
@@ -97,6 +98,12 @@ public abstract class TestSupport {
 		if (body != null) {
 			failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			failing.createContext("/", exchange -> {
+				// 稍后才回复，像真的服务器一样：页面在回复到达前可以先关掉
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
 				byte[] bytes = body.getBytes("UTF-8");
 				exchange.sendResponseHeaders(status, bytes.length);
 				exchange.getResponseBody().write(bytes);

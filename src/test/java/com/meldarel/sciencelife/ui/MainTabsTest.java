@@ -20,6 +20,7 @@ import com.meldarel.sciencelife.utils.TimerUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 10: the main tabs, double back to exit, the video and special screens. */
@@ -75,6 +76,16 @@ public class MainTabsTest extends TestSupport {
 		}
 		ViewGroup g = (ViewGroup) v;
 		return g.getChildCount() == 0 ? null : text(g.getChildAt(0));
+	}
+
+	@Test
+	public void aFailureArrivingAfterExitOnlyToasts() throws Exception {
+		serverFailing("{\"success\":false,\"errorMsg\":\"x\"}", () -> {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			click(controller.get(), R.id.picture_tab);
+			controller.pause().stop().destroy();
+			waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		});
 	}
 
 	@Test

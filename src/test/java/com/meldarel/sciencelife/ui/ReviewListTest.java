@@ -7,8 +7,10 @@ import static com.meldarel.sciencelife.ui.ArticleDetailTest.row;
 import static com.meldarel.sciencelife.ui.ArticleDetailTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,11 +18,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.reflect.TypeToken;
 import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.TestSupport;
 import com.meldarel.sciencelife.bean.MyEventBus;
+import com.meldarel.sciencelife.bean.Review;
+import com.meldarel.sciencelife.ui.adapter.ReviewListAdapter;
 import com.meldarel.sciencelife.ui.common.ReviewListActivity;
 import com.meldarel.sciencelife.ui.widget.XListView;
+import com.meldarel.sciencelife.utils.GsonTools;
 
 import de.greenrobot.event.EventBus;
 
@@ -153,6 +160,20 @@ public class ReviewListTest extends TestSupport {
 		touch(list, MotionEvent.ACTION_DOWN, 0);
 		touch(list, MotionEvent.ACTION_MOVE, 600);
 		touch(list, MotionEvent.ACTION_UP, 600);
+	}
+
+	@Test
+	public void aRowReusedForAGuestReviewDropsTheOldPortraitAndTime() throws Exception {
+		// 第 2 条是游客的评论：没有头像，时间也没有
+		List<Review> reviews = GsonTools.getBeans("[{\"reviewPortrait\":\"http://127.0.0.1/a.png\","
+				+ "\"createTime\":\"2016-06-20 12:00:00\"},{\"creater\":\"游客\"}]", new TypeToken<List<Review>>() {}.getType());
+		ReviewListAdapter adapter = new ReviewListAdapter(Robolectric.buildActivity(Activity.class).setup().get(), reviews);
+		View row = adapter.getView(0, null, null);
+		SimpleDraweeView portrait = (SimpleDraweeView) row.findViewById(R.id.review_user_portrait);
+		imageUri(portrait);
+		adapter.getView(1, row, null);
+		assertThrows(NoSuchFieldException.class, () -> imageUri(portrait));
+		assertEquals("", text(row, R.id.review_time));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: settings. */
@@ -91,7 +92,8 @@ public class SettingTest extends TestSupport {
 	@Test
 	public void takePhotoLeadsToCropAndCancelHidesTheChoices() throws Exception {
 		loginMember(newPhone(), "secret1");
-		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		Activity setting = controller.get();
 		setting.findViewById(R.id.portrait_rl).performClick();
 		setting.findViewById(R.id.photo_pic_tv).performClick();
 		Intent camera = shadowOf(setting).getNextStartedActivityForResult().intent;
@@ -99,6 +101,8 @@ public class SettingTest extends TestSupport {
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(new File(output.getPath()).exists());
 
+		// 相机在前台时本页被回收重建
+		setting = controller.recreate().get();
 		shadowOf(setting).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(CropPhotoActivity.class.getName(), nextStarted(setting));
 		Intent crop = shadowOf(setting).getNextStartedActivityForResult().intent;

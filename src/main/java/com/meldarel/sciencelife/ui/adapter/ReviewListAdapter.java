@@ -70,9 +70,12 @@ public class ReviewListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         Review review = list.get(position);
-        // A null portrait, creator or content leaves that view untouched.
+        // A null portrait is cleared, so a recycled row shows no other reviewer's portrait; a null
+        // creator or content leaves that view untouched.
         if(review.getReviewPortrait() != null){
             viewHolder.reviewPortrait.setImageURI(Uri.parse(review.getReviewPortrait()));
+        }else{
+            viewHolder.reviewPortrait.setImageURI(null);
         }
         if(review.getCreater() != null){
             viewHolder.reviewUserName.setText(review.getCreater());
@@ -90,11 +93,12 @@ public class ReviewListAdapter extends BaseAdapter {
         try {
             // createTime must match "yyyy-MM-dd HH:mm:ss" and is parsed in the default time zone.
             // Any exception, including a null or malformed value, is printed, and the time text is
-            // left unchanged.
+            // cleared.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             viewHolder.reviewTime.setText(RelativeDateFormat.format(sdf.parse(review.getCreateTime())));
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.reviewTime.setText("");
         }
         if(review.getReviewContent() != null){
             viewHolder.reviewContent.setText(review.getReviewContent());

@@ -174,7 +174,7 @@ public class ArticleChildFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Toast.makeText(getActivity(),R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(application,R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -268,7 +268,7 @@ public class ArticleChildFragment extends BaseFragment {
 				if(page>1){
 					page--;
 				}
-				Toast.makeText(getActivity(),R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(application,R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -17,6 +17,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.base.BaseFragment;
+import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.ArticleChannel;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.ui.adapter.ArticleChildFragmentAdapter;
@@ -138,7 +139,7 @@ public class ArticleFragment extends BaseFragment {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				loadingData.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyApplication.getInstance(), R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

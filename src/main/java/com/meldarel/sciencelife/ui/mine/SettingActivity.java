@@ -3,6 +3,7 @@ package com.meldarel.sciencelife.ui.mine;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageButton;
@@ -160,6 +161,25 @@ public class SettingActivity extends BaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUrl.getUri());
 		startActivityForResult(intent, CAMERA_REQUEST);
+	}
+
+	// 相机在前台时本页面可能被销毁：保存照片的Uri，回来后onActivityResult仍能找到照片
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fileUrl != null) {
+			outState.putParcelable("cameraUri", fileUrl.getUri());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		Uri cameraUri = savedInstanceState.getParcelable("cameraUri");
+		if (cameraUri != null) {
+			fileUrl = new FileUrl();
+			fileUrl.setUri(cameraUri);
+		}
 	}
 
 	@Override

@@ -232,7 +232,7 @@ public class PictureFragment extends BaseFragment {
 						if(page>1){
 							page--;
 						}
-						Toast.makeText(getActivity(), R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(application, R.string.service_error_toast_msg, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
