@@ -2,6 +2,9 @@ package com.meldarel.sciencelife;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,6 +43,7 @@ import newsserver.NewsServer;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the news server stand-in once on a free port and points the app at it
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class TestSupport {
 
 	protected static NewsServer server;
+	private static NetworkInfo network;
 	private static final AtomicInteger phones = new AtomicInteger(new Random().nextInt(9000000));
 
 	@BeforeClass
@@ -119,6 +124,16 @@ public abstract class TestSupport {
 			}
 			server = NewsServer.start(port);
 		}
+	}
+
+	/** Takes the network away (false) or gives back the one the test started with (true). */
+	protected static void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (network == null) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(connected ? network : null);
 	}
 
 	/** A phone number no other test has used. */

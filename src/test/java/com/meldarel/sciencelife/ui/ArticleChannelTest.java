@@ -3,11 +3,7 @@ package com.meldarel.sciencelife.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,7 +17,6 @@ import com.meldarel.sciencelife.ui.article.ArticleChildFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the article tab's channels, one ArticleChildFragment page each. */
@@ -80,10 +75,7 @@ public class ArticleChannelTest extends TestSupport {
 
 	@Test
 	public void noNetworkShowsRetryWhichLoadsTheChannels() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View view = main.getSupportFragmentManager().findFragmentByTag("ArticleFragment").getView();
 		assertEquals(View.VISIBLE, view.findViewById(R.id.no_network).getVisibility());
@@ -91,7 +83,7 @@ public class ArticleChannelTest extends TestSupport {
 		view.findViewById(R.id.nonetwork_retry).performClick();
 		assertEquals(main.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(true);
 		view.findViewById(R.id.nonetwork_retry).performClick();
 		assertEquals(View.GONE, view.findViewById(R.id.no_network).getVisibility());
 		assertEquals(3, ((LinearLayout) articleTab(main).findViewById(R.id.channel_tab_ll)).getChildCount());

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -38,7 +35,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: one channel's headline carousel and news list. */
@@ -151,15 +147,12 @@ public class ChannelNewsTest extends TestSupport {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		list(view, 2, 16);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		pull(list);
 		assertEquals(host.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 
 		// 网络恢复后再下拉：重新取第1页，查看更多又取第2页
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(true);
 		pull(list);
 		list(view, 2, 10);
 		footer.performClick();
@@ -206,17 +199,14 @@ public class ChannelNewsTest extends TestSupport {
 
 	@Test
 	public void noNetworkShowsRetryWhichLoadsTheNews() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		View view = show("1");
 		assertEquals(View.VISIBLE, view.findViewById(R.id.no_network).getVisibility());
 		assertEquals(View.GONE, view.findViewById(R.id.loading_data).getVisibility());
 		view.findViewById(R.id.nonetwork_retry).performClick();
 		assertEquals(host.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(true);
 		view.findViewById(R.id.nonetwork_retry).performClick();
 		assertEquals(View.GONE, view.findViewById(R.id.no_network).getVisibility());
 		list(view, 2, 10);

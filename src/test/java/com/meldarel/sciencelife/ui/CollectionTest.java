@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import com.meldarel.sciencelife.ui.picture.PictureDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: my collection. */
@@ -155,12 +151,9 @@ public class CollectionTest extends TestSupport {
 			waitUntil(() -> !shown(failed, R.id.video_list_view, R.id.loading_data));
 		});
 		collectElevenArticles();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		footer.performClick();
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(true);
 		// 失败的和离线的加载更多之后，下一次仍取第 2 页
 		footer.performClick();
 		rows(activity, R.id.article_list_view, 11);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +20,6 @@ import com.meldarel.sciencelife.ui.mine.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 16 and 17: my reviews; my questions, share, about and feedback. */
@@ -80,12 +76,9 @@ public class MinePagesTest extends TestSupport {
 			waitUntil(() -> failed.findViewById(R.id.loading_data).getVisibility() == View.GONE);
 		});
 		writeSixReviews();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		footer.performClick();
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(true);
 		// 失败的和离线的加载更多之后，下一次仍取第 2 页
 		footer.performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 8);
