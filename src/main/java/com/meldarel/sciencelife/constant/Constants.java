@@ -44,6 +44,6 @@ public class Constants {
 	/** 视频栏目 */
 	public static final String VIDEO_CLASSIFY = "2";
 	/** 专题栏目 */
-	public static final String SPACIAL_CLASSIFY = "3";
+	public static final String SPECIAL_CLASSIFY = "3";
 	
 }

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 		application = MyApplication.getInstance();
 		// 加载请求
 		builder = new CustomDialog.Builder(context);
-		builder.setType(3);
+		builder.setType(CustomDialog.LOADING);
 		builder.setContent("加载请求中...");
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
@@ -46,11 +47,9 @@ public class RegisterActivity extends BaseActivity {
     private MyApplication application;
     private Button getCodeBtn;
     // 手机号正则表达式
-    private Pattern mobilePattern = Pattern
-            .compile("^1[34578][0-9]\\d{8}");
+    private Pattern mobilePattern = Pattern.compile(Constants.MOBILE_REGULAR);
     // 手机验证码正则表达式
-    private Pattern codePattern = Pattern
-            .compile("\\d{4}$");
+    private Pattern codePattern = Pattern.compile(Constants.CODE_REGULAR);
     private CountDownTimer timer;
     @Override
     protected void setContentView() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.bean.NewsInfo;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.utils.Tools;
 
 import java.util.List;
@@ -96,7 +97,7 @@ public class ArticleListAdapter extends BaseAdapter {
         String classify = newsInfo.getClassify();
         // classify picks the layout. "0" and "3" share the article layout, and "3" also shows the
         // special flag. "1" uses the picture layout and "2" uses the video layout.
-        if ("0".equals(classify) || "3".equals(classify)) {
+        if (Constants.ARTICLE_CLASSIFY.equals(classify) || Constants.SPECIAL_CLASSIFY.equals(classify)) {
             // Every branch sets all three containers, because a recycled row may last have shown a
             // different layout.
             holder.articleItem.setVisibility(View.VISIBLE);
@@ -119,13 +120,13 @@ public class ArticleListAdapter extends BaseAdapter {
             holder.articleReviewCount.setText(newsInfo.getReviewCount() + " 评");
             // The flag is hidden explicitly in the else branch, because the row may be reused from
             // a "3" item that showed it.
-            if ("3".equals(classify)) {
+            if (Constants.SPECIAL_CLASSIFY.equals(classify)) {
                 holder.specialFlag.setVisibility(View.VISIBLE);
             } else {
                 holder.specialFlag.setVisibility(View.GONE);
             }
 
-        } else if ("1".equals(classify)) {
+        } else if (Constants.PICTURE_CLASSIFY.equals(classify)) {
             holder.articleItem.setVisibility(View.GONE);
             holder.pictureItem.setVisibility(View.VISIBLE);
             holder.videoItem.setVisibility(View.GONE);
@@ -155,7 +156,7 @@ public class ArticleListAdapter extends BaseAdapter {
                 holder.threePictureImg1.setImageURI(Uri.parse(newsInfo.getImgUrl1()));
                 holder.threePictureImg2.setImageURI(Uri.parse(newsInfo.getImgUrl2()));
             }
-        } else if ("2".equals(classify)) {
+        } else if (Constants.VIDEO_CLASSIFY.equals(classify)) {
             holder.articleItem.setVisibility(View.GONE);
             holder.pictureItem.setVisibility(View.GONE);
             holder.videoItem.setVisibility(View.VISIBLE);

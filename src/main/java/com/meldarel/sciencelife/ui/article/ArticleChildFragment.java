@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
@@ -189,7 +190,7 @@ public class ArticleChildFragment extends BaseFragment {
 		if(application.userInfo!=null){
 			params.put("member_id", application.userInfo.getUserId());
 		}
-		params.put("type","0");
+		params.put("type",Constants.ARTICLE_CLASSIFY);
 		String url = UrlData.NEWS_LIST;
 		System.out.println("请求的URL:"+url);
 		HttpUtils.post(getActivity(), url, params, new JsonHttpResponseHandler(){
@@ -225,7 +226,7 @@ public class ArticleChildFragment extends BaseFragment {
 							if(page==1){
 								xListView.setVisibility(View.VISIBLE);
 								//自定义adapter
-								if("1".equals(list.get(0).getClassify())){
+								if(Constants.PICTURE_CLASSIFY.equals(list.get(0).getClassify())){
 									pictureAdapter = new PictureListAdapter(getActivity(), list);
 									xListView.setAdapter(pictureAdapter);
 								}else{
@@ -233,7 +234,7 @@ public class ArticleChildFragment extends BaseFragment {
 									xListView.setAdapter(adapter);
 								}
 							}else{
-								if("1".equals(list.get(0).getClassify())){
+								if(Constants.PICTURE_CLASSIFY.equals(list.get(0).getClassify())){
 									pictureAdapter.notifyDataSetChanged();
 								}else{
 									adapter.notifyDataSetChanged();
@@ -286,7 +287,7 @@ public class ArticleChildFragment extends BaseFragment {
 			View headlineImgView = mInflater.inflate(R.layout.article_headline_img_view_item, null);
 			SimpleDraweeView imgView = (SimpleDraweeView)headlineImgView.findViewById(R.id.headline_img);
 			final NewsInfo newsInfo = headlineList.get(i);
-			if("2".equals(newsInfo.getClassify())){
+			if(Constants.VIDEO_CLASSIFY.equals(newsInfo.getClassify())){
 				//视频新闻的时候就是显示视频的首张图片
 				imgView.setImageURI(Uri.parse(newsInfo.getMovieUrl()));
 			}else{
@@ -296,17 +297,17 @@ public class ArticleChildFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					if("0".equals(newsInfo.getClassify())){
+					if(Constants.ARTICLE_CLASSIFY.equals(newsInfo.getClassify())){
 						intent.setClass(getActivity(), ArticleDetailHtmlActivity.class);
 						intent.putExtra("newsInfo", newsInfo);
 						startActivity(intent);
-					}else if("1".equals(newsInfo.getClassify())){
+					}else if(Constants.PICTURE_CLASSIFY.equals(newsInfo.getClassify())){
 						intent.setClass(getActivity(),PictureDetailActivity.class);
 						intent.putExtra("newsInfo", newsInfo);
 						startActivity(intent);
-					}else if("2".equals(newsInfo.getClassify())){
+					}else if(Constants.VIDEO_CLASSIFY.equals(newsInfo.getClassify())){
 						//视频新闻暂不处理
-					}else if("3".equals(newsInfo.getClassify())){
+					}else if(Constants.SPECIAL_CLASSIFY.equals(newsInfo.getClassify())){
 						//专题新闻暂不处理
 					}
 				}
@@ -317,7 +318,7 @@ public class ArticleChildFragment extends BaseFragment {
 		imgScrollView.setAdapter(mAdapter);
 		imgScrollView.startAutoScroll();
 		imgScrollView.setInterval(5000);
-		imgScrollView.setDirection(1);
+		imgScrollView.setDirection(AutoScrollViewPager.RIGHT);
 		//给轮播视图添加一个监听：
 		imgScrollView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -349,19 +350,19 @@ public class ArticleChildFragment extends BaseFragment {
 				 click = (int)position-1;
 			}
 			NewsInfo newsInfo = list.get(click);
-			if("0".equals(newsInfo.getClassify())){
+			if(Constants.ARTICLE_CLASSIFY.equals(newsInfo.getClassify())){
 				intent.setClass(getActivity(), ArticleDetailHtmlActivity.class);
 				intent.putExtra("newsInfo", newsInfo);
 				System.out.println("发送的click====="+click);
 				intent.putExtra("click", click);
 				startActivity(intent);
-			}else if("1".equals(newsInfo.getClassify())){
+			}else if(Constants.PICTURE_CLASSIFY.equals(newsInfo.getClassify())){
 				intent.setClass(getActivity(),PictureDetailActivity.class);
 				intent.putExtra("newsInfo", newsInfo);
 				startActivity(intent);
-			}else if("2".equals(newsInfo.getClassify())){
+			}else if(Constants.VIDEO_CLASSIFY.equals(newsInfo.getClassify())){
 				Toast.makeText(getActivity(), "暂不支持进入视频新闻页,敬请期待", Toast.LENGTH_SHORT).show();
-			}else if("3".equals(newsInfo.getClassify())){
+			}else if(Constants.SPECIAL_CLASSIFY.equals(newsInfo.getClassify())){
 				Toast.makeText(getActivity(), "暂不支持进入专题新闻页,敬请期待", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -409,7 +410,7 @@ public class ArticleChildFragment extends BaseFragment {
 		long temp = count+1;
         list.get(click).setReviewCount(temp);
         //列表用的是图片adapter时，只通知它
-        if("1".equals(list.get(0).getClassify())){
+        if(Constants.PICTURE_CLASSIFY.equals(list.get(0).getClassify())){
         	pictureAdapter.notifyDataSetChanged();
         }else if(adapter==null){
         	 adapter = new ArticleListAdapter(getActivity(), list);

@@ -302,7 +302,7 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 									} else {
 										String errorMsg = response
 												.getString("errorMsg");
-										Toast.makeText(context, errorMsg, 0)
+										Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								} catch (Exception e) {
@@ -353,13 +353,13 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 													new MyEventBus(newsId));
 										}
 										
-										Toast.makeText(context, "发表成功", 0)
+										Toast.makeText(context, "发表成功", Toast.LENGTH_SHORT)
 												.show();
 										requestHotReview(newsId);
 									} else {
 										String errorMsg = response
 												.getString("errorMsg");
-										Toast.makeText(context, errorMsg, 0)
+										Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								} catch (Exception e) {
@@ -407,12 +407,12 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 										review.setPraiseCount(
 												count);
 										reviewAdapter.notifyDataSetChanged();
-										Toast.makeText(context, "点赞成功", 0)
+										Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT)
 												.show();
 									} else {
 										String errorMsg = response
 												.getString("errorMsg");
-										Toast.makeText(context, errorMsg, 0)
+										Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								} catch (Exception e) {
@@ -455,7 +455,7 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 									boolean isSuccess = response
 											.getBoolean("success");
 									if (isSuccess) {
-										Toast.makeText(context, "收藏成功", 0)
+										Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT)
 												.show();
 										if (newsInfo != null) {
 											newsInfo.setIsCollect(1);
@@ -468,7 +468,7 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 									} else {
 										String errorMsg = response
 												.getString("errorMsg");
-										Toast.makeText(context, errorMsg, 0)
+										Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								} catch (Exception e) {
@@ -511,7 +511,7 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 									boolean isSuccess = response
 											.getBoolean("success");
 									if (isSuccess) {
-										Toast.makeText(context, "取消收藏成功", 0)
+										Toast.makeText(context, "取消收藏成功", Toast.LENGTH_SHORT)
 												.show();
 										if (newsInfo != null) {
 											newsInfo.setIsCollect(0);
@@ -525,7 +525,7 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 									} else {
 										String errorMsg = response
 												.getString("errorMsg");
-										Toast.makeText(context, errorMsg, 0)
+										Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								} catch (Exception e) {

@@ -24,9 +24,9 @@ import java.io.FileOutputStream;
 public class CropPhotoActivity extends BaseActivity {
 
 	/** 裁剪成功的结果码 */
-	private static final int RESULT_CROP = 1;
+	static final int RESULT_CROP = 1;
 	/** 重拍的结果码 */
-	private static final int RESULT_RETAKE = 2;
+	static final int RESULT_RETAKE = 2;
 	/** 显示图片的最大边长，超过时按inSampleSize缩小 */
 	private static final int MAX_SIZE = 1024;
 

@@ -375,15 +375,15 @@ public class PhotoFolderActivity extends BaseActivity {
             }
 
         } else if (requestCode == CROP_REQUEST) {
-            // CropPhotoActivity's result code 1 carries "cropPath", and result code 2 asks for a
+            // CropPhotoActivity's RESULT_CROP carries "cropPath", and RESULT_RETAKE asks for a
             // retake through the camera.
-            if (resultCode == 1) {
+            if (resultCode == CropPhotoActivity.RESULT_CROP) {
                 String cropPath = data.getStringExtra("cropPath");
                 intent.putExtra("cropPath", cropPath);
-                // -1 is RESULT_OK, and the crop path is handed on to this activity's caller.
-                setResult(-1, intent);
+                // The crop path is handed on to this activity's caller.
+                setResult(RESULT_OK, intent);
                 finish();
-            } else if (resultCode == 2) {
+            } else if (resultCode == CropPhotoActivity.RESULT_RETAKE) {
                 camera();
             }
 

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
@@ -74,7 +75,7 @@ public class CollectionArticleFragment extends BaseFragment{
 	protected void setControl() {
 		application = MyApplication.getInstance();		
 		if (Tools.isNetworkConnected(getActivity())) {
-			mineCollection("0");
+			mineCollection(Constants.ARTICLE_CLASSIFY);
 		}else {
 			loadingData.setVisibility(View.GONE);
 	        noNetwork.setVisibility(View.VISIBLE);
@@ -87,7 +88,7 @@ public class CollectionArticleFragment extends BaseFragment{
 		        		loadingData.setVisibility(View.VISIBLE);
 		            	noNetwork.setVisibility(View.GONE);
 		            	
-		            	mineCollection("0");
+		            	mineCollection(Constants.ARTICLE_CLASSIFY);
 					}else {
 						Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 					}
@@ -101,7 +102,7 @@ public class CollectionArticleFragment extends BaseFragment{
 		public void onRefresh() {
 			page = 1;			
 			if (Tools.isNetworkConnected(getActivity())) {
-				mineCollection("0");
+				mineCollection(Constants.ARTICLE_CLASSIFY);
 			}else {
 				Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 			}
@@ -111,7 +112,7 @@ public class CollectionArticleFragment extends BaseFragment{
 		public void onLoadMore() {
 			page++;
 			if (Tools.isNetworkConnected(getActivity())) {
-				mineCollection("0");
+				mineCollection(Constants.ARTICLE_CLASSIFY);
 			}else {
 				page--;
 				xListView.stopLoadMore();
@@ -231,7 +232,7 @@ public class CollectionArticleFragment extends BaseFragment{
 						Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
 						page = 1;				
 						if (Tools.isNetworkConnected(getActivity())) {
-							mineCollection("0");
+							mineCollection(Constants.ARTICLE_CLASSIFY);
 						}else {
 							Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 						}
@@ -256,7 +257,7 @@ public class CollectionArticleFragment extends BaseFragment{
 		super.onResume();
 		page = 1;
 		if (Tools.isNetworkConnected(getActivity())) {
-			mineCollection("0");
+			mineCollection(Constants.ARTICLE_CLASSIFY);
 		}else {
 			Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 		}

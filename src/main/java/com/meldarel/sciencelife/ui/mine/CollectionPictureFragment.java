@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
@@ -81,7 +82,7 @@ public class CollectionPictureFragment extends BaseFragment {
 	protected void setControl() {
 		application = MyApplication.getInstance();
 		if (Tools.isNetworkConnected(getActivity())) {
-			mineCollection("1");
+			mineCollection(Constants.PICTURE_CLASSIFY);
 		} else {
 			loadingData.setVisibility(View.GONE);
 			noNetwork.setVisibility(View.VISIBLE);
@@ -93,7 +94,7 @@ public class CollectionPictureFragment extends BaseFragment {
 					if (Tools.isNetworkConnected(getActivity())) {
 						loadingData.setVisibility(View.VISIBLE);
 						noNetwork.setVisibility(View.GONE);
-						mineCollection("1");
+						mineCollection(Constants.PICTURE_CLASSIFY);
 					} else {
 						Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 					}
@@ -214,7 +215,7 @@ public class CollectionPictureFragment extends BaseFragment {
 						// 重新加载第一页
 						page = 1;
 						if (Tools.isNetworkConnected(getActivity())) {
-							mineCollection("1");
+							mineCollection(Constants.PICTURE_CLASSIFY);
 						} else {
 							Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 						}
@@ -244,7 +245,7 @@ public class CollectionPictureFragment extends BaseFragment {
 		public void onRefresh() {
 			page = 1;
 			if (Tools.isNetworkConnected(getActivity())) {
-				mineCollection("1");
+				mineCollection(Constants.PICTURE_CLASSIFY);
 			} else {
 				Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 			}
@@ -254,7 +255,7 @@ public class CollectionPictureFragment extends BaseFragment {
 		public void onLoadMore() {
 			page += 1;
 			if (Tools.isNetworkConnected(getActivity())) {
-				mineCollection("1");
+				mineCollection(Constants.PICTURE_CLASSIFY);
 			} else {
 				page--;
 				xListView.stopLoadMore();
@@ -280,7 +281,7 @@ public class CollectionPictureFragment extends BaseFragment {
 		page = 1;
 
 		if (Tools.isNetworkConnected(getActivity())) {
-			mineCollection("1");
+			mineCollection(Constants.PICTURE_CLASSIFY);
 		} else {
 			Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
 		}

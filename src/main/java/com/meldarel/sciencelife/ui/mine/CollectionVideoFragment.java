@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
@@ -81,7 +82,7 @@ public class CollectionVideoFragment extends BaseFragment {
 	protected void setControl() {
 		application = MyApplication.getInstance();
 		if (Tools.isNetworkConnected(getActivity())) {
-			mineCollection("2");// 1代表查询图片，2代表查询视频
+			mineCollection(Constants.VIDEO_CLASSIFY);// 1代表查询图片，2代表查询视频
 		} else {
 			loadingData.setVisibility(View.GONE);
 			noNetwork.setVisibility(View.VISIBLE);
@@ -94,7 +95,7 @@ public class CollectionVideoFragment extends BaseFragment {
 					if (Tools.isNetworkConnected(getActivity())) {
 						loadingData.setVisibility(View.VISIBLE);
 						noNetwork.setVisibility(View.GONE);
-						mineCollection("2");
+						mineCollection(Constants.VIDEO_CLASSIFY);
 					} else {
 						Toast.makeText(getActivity(), R.string.no_network,
 								Toast.LENGTH_SHORT).show();
@@ -272,7 +273,7 @@ public class CollectionVideoFragment extends BaseFragment {
 		public void onLoadMore() {
 			page += 1;
 			if (Tools.isNetworkConnected(getActivity())) {
-				mineCollection("2");
+				mineCollection(Constants.VIDEO_CLASSIFY);
 			} else {
 				page--;
 				xListView.stopLoadMore();

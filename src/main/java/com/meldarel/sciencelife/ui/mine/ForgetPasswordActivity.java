@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.base.MyApplication;
@@ -40,9 +41,9 @@ public class ForgetPasswordActivity extends BaseActivity{
 	private MyApplication application;
 	private Context context;
 	
-	private Pattern mobilePattern = Pattern.compile("^1[34578][0-9]\\d{8}"); 
+	private Pattern mobilePattern = Pattern.compile(Constants.MOBILE_REGULAR);
 	@SuppressWarnings("unused")
-	private Pattern codePattern = Pattern.compile("\\d{4}$"); 
+	private Pattern codePattern = Pattern.compile(Constants.CODE_REGULAR);
 	@Override
 	protected void setContentView() {
 		setContentView(R.layout.forget_password_activity);

@@ -17,6 +17,7 @@ import com.meldarel.sciencelife.R;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
 import com.meldarel.sciencelife.bean.UserInfo;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.ui.LoginActivity;
 import com.meldarel.sciencelife.ui.widget.CustomDialog;
 import com.meldarel.sciencelife.utils.SharedPreferencesUtil;
@@ -95,7 +96,7 @@ public class MineFragment extends BaseFragment{
 			
 		}
 		builder = new CustomDialog.Builder(getActivity());
-		builder.setType(1);
+		builder.setType(CustomDialog.CONFIRM);
 		builder.setContent("是否退出当前账号");
 		builder.setCancelable(true);
 		builder.setConfirmListener(new View.OnClickListener() {
@@ -106,7 +107,7 @@ public class MineFragment extends BaseFragment{
 				minePortrait.setImageURI(null);	
 				mineName.setVisibility(View.GONE);
 				login_btn.setVisibility(View.VISIBLE);
-				SharedPreferencesUtil.setParam("autoLogin", false);
+				SharedPreferencesUtil.setParam(Constants.AUTO_LOGIN, false);
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}		

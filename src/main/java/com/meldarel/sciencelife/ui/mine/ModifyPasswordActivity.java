@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseActivity;
 import com.meldarel.sciencelife.utils.HttpUtils;
@@ -95,7 +96,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 				try {
 					boolean isSuccess = response.getBoolean("success");
 					if(isSuccess){
-						SharedPreferencesUtil.setParam("password",password);
+						SharedPreferencesUtil.setParam(Constants.PASSWORD, password);
 						Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}

@@ -196,7 +196,7 @@ public class PictureDetailActivity extends BaseActivity {
         }
 
         builder = new CustomDialog.Builder(context);
-        builder.setType(4);
+        builder.setType(CustomDialog.SHARE);
         dialog = builder.create();
         // The share grid belongs to the dialog's layout, so it is looked up in the dialog window
         // rather than in the activity view.

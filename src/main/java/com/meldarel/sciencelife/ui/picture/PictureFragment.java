@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.meldarel.sciencelife.R;
+import com.meldarel.sciencelife.constant.Constants;
 import com.meldarel.sciencelife.constant.UrlData;
 import com.meldarel.sciencelife.base.BaseFragment;
 import com.meldarel.sciencelife.base.MyApplication;
@@ -156,7 +157,7 @@ public class PictureFragment extends BaseFragment {
 		if(application.userInfo!=null){
 			params.put("member_id", application.userInfo.getUserId());
 		}
-		params.put("type", "1");
+		params.put("type", Constants.PICTURE_CLASSIFY);
 		System.out.println("请求的URL:" + UrlData.NEWS_LIST);
 		HttpUtils.post(getActivity(),UrlData.NEWS_LIST, params,
 				new JsonHttpResponseHandler() {

@@ -253,7 +253,7 @@ public class CustomDialog extends Dialog {
 
 			// Whatever setTheme stored is replaced here, so every dialog uses
 			// THEME_NOT_TRANSPARENT.
-			mTheme=R.style.CustomDialog; 
+			mTheme=THEME_NOT_TRANSPARENT;
 			// 生成dialog
 			final CustomDialog customDialog = new CustomDialog(mContext, mTheme);
 
