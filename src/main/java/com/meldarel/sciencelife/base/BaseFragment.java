@@ -14,21 +14,21 @@ public abstract class BaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View View;
+		View view;
 		if (mView != null) {
 			ViewGroup parent = (ViewGroup) mView.getParent();
 			if (parent != null) {
 				parent.removeView(mView);
 			}
-			View = mView;
+			view = mView;
 		} else {
-			View = setContentView(inflater, container, savedInstanceState);
-			setFindViewById(View);
+			view = setContentView(inflater, container, savedInstanceState);
+			setFindViewById(view);
 			setListener();
 			setControl();
-			mView = View;
+			mView = view;
 		}
-		return View;
+		return view;
 	}
 
 	protected abstract View setContentView(LayoutInflater inflater,

@@ -345,9 +345,9 @@ public class ArticleChildFragment extends BaseFragment {
 			//如果头条的View不为0，就需要将对应的position进行 - 2 的处理:
 			int click;
 			if(headlineList.size()!=0){
-				 click = (int)position-2;
+				 click = position-2;
 			}else{
-				 click = (int)position-1;
+				 click = position-1;
 			}
 			NewsInfo newsInfo = list.get(click);
 			if(Constants.ARTICLE_CLASSIFY.equals(newsInfo.getClassify())){
@@ -405,10 +405,8 @@ public class ArticleChildFragment extends BaseFragment {
 			return;
 		}
 		NewsInfo newsInfo = list.get(click);
-		long count = newsInfo.getReviewCount();
 		//将评论数更新
-		long temp = count+1;
-        list.get(click).setReviewCount(temp);
+        newsInfo.setReviewCount(newsInfo.getReviewCount()+1);
         //列表用的是图片adapter时，只通知它
         if(Constants.PICTURE_CLASSIFY.equals(list.get(0).getClassify())){
         	pictureAdapter.notifyDataSetChanged();

@@ -249,8 +249,6 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 								System.out.println(response.toString());
 								xListView.stopRefresh();
 								xListView.stopLoadMore();
-								List<Review> r = new ArrayList<Review>();
-
 								try {
 									boolean isSuccess = response
 											.getBoolean("success");
@@ -402,10 +400,8 @@ public class ArticleDetailHtmlActivity extends BaseActivity {
 									boolean isSuccess = response
 											.getBoolean("success");
 									if (isSuccess) {
-										int count = review
-												.getPraiseCount() + 1;
 										review.setPraiseCount(
-												count);
+												review.getPraiseCount() + 1);
 										reviewAdapter.notifyDataSetChanged();
 										Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT)
 												.show();

@@ -41,7 +41,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +114,7 @@ public class PhotoFolderActivity extends BaseActivity {
                 Intent intent = new Intent(context, CropPhotoActivity.class);
                 // position indexes photoInfoList, which is replaced when an album is picked.
                 // Clicks therefore resolve against the list currently shown.
-                intent.putExtra("photoInfo", (Serializable) photoInfoList.get(position));
+                intent.putExtra("photoInfo", photoInfoList.get(position));
                 startActivityForResult(intent, CROP_REQUEST);
             }
 
@@ -303,17 +302,14 @@ public class PhotoFolderActivity extends BaseActivity {
         // The whole JPEG is compressed at quality 100 and held in memory before it is wrapped as a
         // stream.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     private void camera() {
-        List<FileUrl> fileUrls = new ArrayList<FileUrl>();
         // fileUrl is kept in a field because onActivityResult needs its path and URI. The camera
         // writes to EXTRA_OUTPUT, so the returned Intent is not read.
         fileUrl = FileUtils.createAndBackImgUri();
         Uri uri = fileUrl.getUri();
-        fileUrls.add(fileUrl);
         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, CAMERA_REQUEST);

@@ -363,9 +363,7 @@ public class ReviewListActivity extends BaseActivity {
                     boolean isSuccess = response.getBoolean("success");
                     if (isSuccess) {
 
-                        int count = review.getPraiseCount();
-                        count++;
-                        review.setPraiseCount(count);
+                        review.setPraiseCount(review.getPraiseCount() + 1);
                         adapter.notifyDataSetChanged();
                         Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 

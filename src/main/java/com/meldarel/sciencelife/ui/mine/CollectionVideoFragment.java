@@ -26,7 +26,6 @@ import com.meldarel.sciencelife.utils.GsonTools;
 import com.meldarel.sciencelife.utils.HttpUtils;
 import com.meldarel.sciencelife.utils.Tools;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,9 +134,8 @@ public class CollectionVideoFragment extends BaseFragment {
 							if (isSuccess) {
 								String listStr = response.getJSONObject("data")
 										.getString("list");
-								Type type = new TypeToken<List<NewsInfo>>() {
-								}.getType();
-								getList = GsonTools.getBeans(listStr, type);
+								getList = GsonTools.getBeans(listStr, new TypeToken<List<NewsInfo>>() {
+								}.getType());
 
 								if (page == 1) {
 									list.clear();

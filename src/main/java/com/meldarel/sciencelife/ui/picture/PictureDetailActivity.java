@@ -30,7 +30,6 @@ import com.meldarel.sciencelife.ui.widget.CustomDialog;
 import com.meldarel.sciencelife.utils.GsonTools;
 import com.meldarel.sciencelife.utils.HttpUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +83,6 @@ public class PictureDetailActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.share_img:
-                    dialog.setCancelable(true);
                     dialog.setCancelable(true);
                     dialog.show();
 
@@ -216,7 +214,6 @@ public class PictureDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 System.out.println(response.toString());
-                List<NewsInfo> listData1 = new ArrayList<>();
                 try {
                     boolean isSuccess = response.getBoolean("success");
                     if(isSuccess) {
@@ -256,16 +253,15 @@ public class PictureDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 System.out.println(response.toString());
-                List<NewsInfo> listData1 = new ArrayList<>();
                 try {
                     boolean isSuccess = response.getBoolean("success");
                     if(isSuccess) {
                         String listStr = response.getJSONObject("data").getString("list");
-                        final List<NewsInfo> listData2 = GsonTools.getBeans(listStr, new TypeToken<List<NewsInfo>>() {
+                        List<NewsInfo> recommendList = GsonTools.getBeans(listStr, new TypeToken<List<NewsInfo>>() {
                         }.getType());
                         // Pages are built only here, after both the detail list and the
                         // recommendation list have arrived.
-                        setPreviewPictureView(listData, listData2);
+                        setPreviewPictureView(listData, recommendList);
                     } else {
                         String errorMsg = response.getString("errorMsg");
                         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
@@ -335,9 +331,8 @@ public class PictureDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Opens a new instance of this activity for the tapped atlas, taking the
-                // "newsInfo" path. NewsInfo must be Serializable for this cast and for the extra
-                // to be delivered.
-                intent.putExtra("newsInfo", (Serializable) recommendList.get(0));
+                // "newsInfo" path. NewsInfo must be Serializable for the extra to be delivered.
+                intent.putExtra("newsInfo", recommendList.get(0));
                 intent.setClass(context, PictureDetailActivity.class);
                 startActivity(intent);
             }
@@ -347,7 +342,7 @@ public class PictureDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("newsInfo", (Serializable) recommendList.get(1));
+                intent.putExtra("newsInfo", recommendList.get(1));
                 intent.setClass(context, PictureDetailActivity.class);
                 startActivity(intent);
             }
@@ -357,7 +352,7 @@ public class PictureDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("newsInfo", (Serializable) recommendList.get(2));
+                intent.putExtra("newsInfo", recommendList.get(2));
                 intent.setClass(context, PictureDetailActivity.class);
                 startActivity(intent);
             }
@@ -367,7 +362,7 @@ public class PictureDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("newsInfo", (Serializable) recommendList.get(3));
+                intent.putExtra("newsInfo", recommendList.get(3));
                 intent.setClass(context, PictureDetailActivity.class);
                 startActivity(intent);
             }

@@ -224,7 +224,7 @@ public class PictureFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode,
 							Header[] headers,Throwable throwable,
-							org.json.JSONObject errorResponse) {
+							JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,errorResponse);
 						loadingData.setVisibility(View.GONE);
 						xListView.stopRefresh();

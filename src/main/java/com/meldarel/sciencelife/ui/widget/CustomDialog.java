@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -338,7 +337,6 @@ public class CustomDialog extends Dialog {
 			case SHARE:
 				mLayout=R.layout.share_dialog;
 				layout=inflater.inflate(mLayout, null);
-				GridView share_grid_view=(GridView) layout.findViewById(R.id.share_grid_view);
 
 			// For DOWNLOAD or any other type, layout is still null at this point.
 			default:
