@@ -82,7 +82,7 @@ public class MainActivity extends BaseFragmentActivity {
             clearSelection();// 清除状态
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment fragment = null;
-            boolean isNews = false;
+            boolean isNew = false;
             switch (v.getId()) {
                 case R.id.article_tab:
                     articleTab.setSelected(true);
@@ -91,7 +91,7 @@ public class MainActivity extends BaseFragmentActivity {
                         fragment = new ArticleFragment();
                         fragmentTransaction.detach(currentPrimaryItem);
                         fragmentTransaction.add(R.id.fragment, fragment, ARTICLE_FRAGMENT);
-                        isNews = true;
+                        isNew = true;
                     }
                     break;
                 case R.id.picture_tab:
@@ -101,7 +101,7 @@ public class MainActivity extends BaseFragmentActivity {
                         fragment = new PictureFragment();
                         fragmentTransaction.detach(currentPrimaryItem);
                         fragmentTransaction.add(R.id.fragment, fragment, PICTURE_FRAGMENT);
-                        isNews = true;
+                        isNew = true;
                     }
                     break;
                 case R.id.video_tab:
@@ -111,7 +111,7 @@ public class MainActivity extends BaseFragmentActivity {
                         fragment = new VideoFragment();
                         fragmentTransaction.detach(currentPrimaryItem);
                         fragmentTransaction.add(R.id.fragment, fragment, VIDEO_FRAGMENT);
-                        isNews = true;
+                        isNew = true;
                     }
                     break;
                 case R.id.special_tab:
@@ -121,7 +121,7 @@ public class MainActivity extends BaseFragmentActivity {
                         fragment = new SpecialFragment();
                         fragmentTransaction.detach(currentPrimaryItem);
                         fragmentTransaction.add(R.id.fragment, fragment, SPECIAL_FRAGMENT);
-                        isNews = true;
+                        isNew = true;
                     }
                     break;
                 case R.id.mine_tab:
@@ -131,7 +131,7 @@ public class MainActivity extends BaseFragmentActivity {
                         fragment = new MineFragment();
                         fragmentTransaction.detach(currentPrimaryItem);
                         fragmentTransaction.add(R.id.fragment, fragment, MINE_FRAGMENT);
-                        isNews = true;
+                        isNew = true;
                     }
                     break;
                 default:
@@ -142,7 +142,7 @@ public class MainActivity extends BaseFragmentActivity {
                 fragment.setUserVisibleHint(true);
                 currentPrimaryItem.setMenuVisibility(false);
                 currentPrimaryItem.setUserVisibleHint(false);
-                if (!isNews) {
+                if (!isNew) {
                     fragmentTransaction.detach(currentPrimaryItem);
                     fragmentTransaction.attach(fragment);
                 }

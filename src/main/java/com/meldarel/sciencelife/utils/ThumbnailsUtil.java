@@ -15,7 +15,7 @@ public class ThumbnailsUtil {
 	/**
 	 * 有缩略图且文件存在时返回缩略图路径，否则返回原图路径
 	 */
-	public static String MapgetHashValue(int imageId, String path) {
+	public static String getThumbnailPath(int imageId, String path) {
 		String thumbnailPath = hash.get(imageId);
 		if (thumbnailPath != null && new File(thumbnailPath).exists()) {
 			return thumbnailPath;

@@ -60,7 +60,7 @@ public class AlbumFolderPopAdapter extends BaseAdapter {
         }
         AlbumInfo albumInfo = list.get(position);
         // 封面：有缩略图用缩略图，否则用原图
-        String thumbnail = ThumbnailsUtil.MapgetHashValue(albumInfo.getImageId(), albumInfo.getAbsolutePath());
+        String thumbnail = ThumbnailsUtil.getThumbnailPath(albumInfo.getImageId(), albumInfo.getAbsolutePath());
         holder.albumCover.setImageURI(Uri.parse("file://" + thumbnail));
         holder.albumName.setText(albumInfo.getAlbumName());
         holder.albumCount.setText(albumInfo.getPhotoInfoList().size() + "张");

@@ -79,7 +79,7 @@ public class PhotoListAdapter extends BaseAdapter {
         if (photoInfo != null) {
             File f = new File(photoInfo.getAbsolutePath());
             if (f.exists()) {
-                String thumbnail = ThumbnailsUtil.MapgetHashValue(photoInfo.getImageId(), photoInfo.getAbsolutePath());
+                String thumbnail = ThumbnailsUtil.getThumbnailPath(photoInfo.getImageId(), photoInfo.getAbsolutePath());
 
                 viewHolder.photoImage.setImageURI(Uri.parse("file://" + thumbnail));
             }

@@ -196,7 +196,7 @@ public class PhotoFolderActivity extends BaseActivity {
             String _path = MediaStore.Images.Media.DATA;
             String _album = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
             String _size = MediaStore.Images.Media.SIZE;
-            HashMap<String, AlbumInfo> myhash = new HashMap<String, AlbumInfo>();
+            HashMap<String, AlbumInfo> albumMap = new HashMap<String, AlbumInfo>();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -210,7 +210,7 @@ public class PhotoFolderActivity extends BaseActivity {
 
                         // A fresh list is made for every row but is kept only when the row starts
                         // a new album.
-                        List<PhotoInfo> stringList = new ArrayList<PhotoInfo>();
+                        List<PhotoInfo> photoList = new ArrayList<PhotoInfo>();
                         // Zero-size entries are skipped entirely and never reach an album or
                         // allPhotoList.
                         if (size != 0) {
@@ -218,10 +218,10 @@ public class PhotoFolderActivity extends BaseActivity {
                             // Albums are keyed by bucket display name, so folders with the same
                             // name merge into one album. HashMap accepts a null key, so rows with
                             // no bucket name also group together.
-                            if (myhash.containsKey(albumName)) {
+                            if (albumMap.containsKey(albumName)) {
                                 // The album is removed and put back as the same object. set()
                                 // below writes that same instance back at its list position.
-                                AlbumInfo albumInfo = myhash.remove(albumName);
+                                AlbumInfo albumInfo = albumMap.remove(albumName);
                                 if (albumInfoList.contains(albumInfo)) {
                                     index = albumInfoList.indexOf(albumInfo);
                                 }
@@ -230,24 +230,24 @@ public class PhotoFolderActivity extends BaseActivity {
                                 photoInfo.setAbsolutePath(path);
                                 albumInfo.getPhotoInfoList().add(photoInfo);
                                 albumInfoList.set(index, albumInfo);
-                                myhash.put(albumName, albumInfo);
+                                albumMap.put(albumName, albumInfo);
                             } else {
                                 AlbumInfo albumInfo = new AlbumInfo();
-                                stringList.clear();
+                                photoList.clear();
                                 photoInfo.setImageId(imageId);
                                 photoInfo.setFilePath("file://" + path);
                                 photoInfo.setAbsolutePath(path);
 
-                                stringList.add(photoInfo);
+                                photoList.add(photoInfo);
                                 // An album takes its cover from its first row, which is its newest
                                 // photo because of the sort order.
                                 albumInfo.setImageId(imageId);
                                 albumInfo.setFilePath("file://" + path);
                                 albumInfo.setAbsolutePath(path);
                                 albumInfo.setAlbumName(albumName);
-                                albumInfo.setPhotoInfoList(stringList);
+                                albumInfo.setPhotoInfoList(photoList);
                                 albumInfoList.add(albumInfo);
-                                myhash.put(albumName, albumInfo);
+                                albumMap.put(albumName, albumInfo);
                             }
                             // The same PhotoInfo instance is shared between its album list and the
                             // all-photos list.
@@ -297,7 +297,7 @@ public class PhotoFolderActivity extends BaseActivity {
 
     };
 
-    public InputStream Bitmap2InputStream(Bitmap bm) {
+    public InputStream bitmapToInputStream(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The whole JPEG is compressed at quality 100 and held in memory before it is wrapped as a
         // stream.

@@ -45,16 +45,16 @@ public class BottomCancelView {
 		local_pic_tv = (TextView) mView.findViewById(R.id.local_pic_tv);
 		cancel_tv = (TextView) mView.findViewById(R.id.cancel_tv);
 
-		photo_pic_tv.setOnClickListener(new MyOnClickListenter());
-		local_pic_tv.setOnClickListener(new MyOnClickListenter());
-		cancel_tv.setOnClickListener(new MyOnClickListenter());
+		photo_pic_tv.setOnClickListener(new MyOnClickListener());
+		local_pic_tv.setOnClickListener(new MyOnClickListener());
+		cancel_tv.setOnClickListener(new MyOnClickListener());
 	}
 
 	public View getView() {
 		return mView;
 	}
 
-	private class MyOnClickListenter implements View.OnClickListener {
+	private class MyOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// Taps are told apart by view id. The listener must not be null, since each tap calls
