@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the article tab's channels, one ArticleChildFragment page each. */
+/** The article tab's channels, one ArticleChildFragment page each. */
 public class ArticleChannelTest extends TestSupport {
 
 	/** The article tab's view once the channel tabs are there. */

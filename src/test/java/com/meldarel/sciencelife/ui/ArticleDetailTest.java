@@ -25,7 +25,7 @@ import com.meldarel.sciencelife.utils.GsonTools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: the article detail page, its reviews, praise, collection and the review list links. */
+/** The article detail page, its reviews, praise, collection and the review list links. */
 public class ArticleDetailTest extends TestSupport {
 
 	/** Number of data rows of an XListView (without its header and footer). */

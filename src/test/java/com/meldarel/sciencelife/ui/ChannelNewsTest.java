@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: one channel's headline carousel and news list. */
+/** One channel's headline carousel and news list. */
 public class ChannelNewsTest extends TestSupport {
 
 	private FragmentActivity host;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: my collection. */
+/** My collection. */
 public class CollectionTest extends TestSupport {
 
 	private String userId;

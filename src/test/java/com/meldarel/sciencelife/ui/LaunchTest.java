@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 22: the splash, the guide page, auto-login and the crash handler. */
+/** The splash, the guide page, auto-login and the crash handler. */
 public class LaunchTest extends TestSupport {
 
 	/** Runs the splash animation to its end and returns the activity it starts. */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 13: login, its links, and forgot password. */
+/** Login, its links, and forgot password. */
 public class LoginTest extends TestSupport {
 
 	static void type(Activity activity, int id, String text) {

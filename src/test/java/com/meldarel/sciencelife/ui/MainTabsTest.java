@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 10: the main tabs, double back to exit, the video and special screens. */
+/** The main tabs, double back to exit, the video and special screens. */
 public class MainTabsTest extends TestSupport {
 
 	/** Clicks a tab and returns the one fragment now shown in R.id.fragment. */

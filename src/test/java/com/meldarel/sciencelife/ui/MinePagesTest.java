@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 16 and 17: my reviews; my questions, share, about and feedback. */
+/** My reviews; my questions, share, about and feedback. */
 public class MinePagesTest extends TestSupport {
 
 	@Test

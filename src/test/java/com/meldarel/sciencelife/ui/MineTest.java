@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14, 19 and 20: the mine tab, change nickname, change password. */
+/** The mine tab, change nickname, change password. */
 public class MineTest extends TestSupport {
 
 	/** Opens MainActivity's mine tab and returns the MineFragment's view. */

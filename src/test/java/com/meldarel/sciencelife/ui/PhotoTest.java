@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 21: pick a photo, and the crop screen. */
+/** Pick a photo, and the crop screen. */
 public class PhotoTest extends TestSupport {
 
 	/** Stands in for the host's MediaStore ("media" authority): image rows kept in memory, newest first. */

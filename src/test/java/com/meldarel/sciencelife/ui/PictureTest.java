@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the picture tab's list and the picture detail pager. */
+/** The picture tab's list and the picture detail pager. */
 public class PictureTest extends TestSupport {
 
 	/** The URI the SimpleDraweeView with this id asked Fresco for. */

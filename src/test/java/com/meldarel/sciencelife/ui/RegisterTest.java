@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: register with a code, the countdown, and the mine tab refreshed through EventBus. */
+/** Register with a code, the countdown, and the mine tab refreshed through EventBus. */
 public class RegisterTest extends TestSupport {
 
 	/** Gets a code for the phone in RegisterActivity and registers with the given code. */

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the review list of one article. */
+/** The review list of one article. */
 public class ReviewListTest extends TestSupport {
 
 	/** Records the MyEventBus events posted while it is registered. */

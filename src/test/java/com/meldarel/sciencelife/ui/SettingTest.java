@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: settings. */
+/** Settings. */
 public class SettingTest extends TestSupport {
 
 	private static String nextStarted(Activity activity) {
